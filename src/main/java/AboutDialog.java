@@ -52,7 +52,7 @@ final class AboutDialog extends Dialog implements ActionListener {
 	
 	setSize(200, 150);
 	
-	setLocation(WindowUtil.centerOnScreen(getWidth(), getHeight()));
+	setLocation(MessageDialog.centerOnScreen(getWidth(), getHeight()));
 	setResizable(false);
 	
 	smallFont = new Font("SansSerif", Font.PLAIN, 13);
@@ -87,8 +87,8 @@ final class AboutDialog extends Dialog implements ActionListener {
 	offscreenGraphics.setColor(new Color(0xb6f3fb));
 	offscreenGraphics.fillRect(0, 0, d.width, d.height);
 	
-	offscreenGraphics.drawImage(app.tabBar.background, 0, 22, d.width, 32, null);
-	offscreenGraphics.drawImage(app.tabBar.logo, 50, 22, 100, 32, null);
+	offscreenGraphics.drawImage(app.tabBar.backgroundImage, 0, 22, d.width, 32, null);
+	offscreenGraphics.drawImage(app.tabBar.logoImage, 50, 22, 100, 32, null);
 	
 	offscreenGraphics.setColor(Color.black);
 	
@@ -100,7 +100,7 @@ final class AboutDialog extends Dialog implements ActionListener {
 	offscreenGraphics.drawString("by Alex Porter & Sam Reed", 10, 70);
 	
 	if (app.prefsPanel.registered)	
-	    offscreenGraphics.drawString("Registered to " + app.prefsPanel.registeredTo, 10, 90);
+	    offscreenGraphics.drawString("Registered to " + app.prefsPanel.regName, 10, 90);
 	
 	gr.drawImage(offscreenImage, 0, 0, null);
     }

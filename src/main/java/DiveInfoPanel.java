@@ -90,7 +90,7 @@ final class DiveInfoPanel extends Panel {
 		// Depths are cut to one decimal place, for example 12.37 becomes 12.3.
 		ceilingLabel.setText(""+truncate(prof.pressureToDepth(p.ceiling),10)+prof.depthUnit);
 		double equivalentDepth = prof.pressureToDepth(p.equivalentDepth);
-		double actualLimit = app.prefsPanel.endLimit.refresh();
+		double actualLimit = app.prefsPanel.maxEnd.getValue();
 		double endMargin = actualLimit - equivalentDepth;
 		endLabel.setText(""+truncate(equivalentDepth,10)+prof.depthUnit);
 		if (endMargin <= 0) {
@@ -105,8 +105,8 @@ final class DiveInfoPanel extends Panel {
 		}
 
 		ppo2Label.setText(""+truncate(p.ppO2,100));
-		double minPpo2 = app.prefsPanel.minPpo2.refresh() + 0.05;
-		double maxPpo2 = app.prefsPanel.maxPpo2.refresh() - 0.05;
+		double minPpo2 = app.prefsPanel.maxPpo2.getValue() + 0.05;
+		double maxPpo2 = app.prefsPanel.minPpo2.getValue() - 0.05;
 		double minMargin = minPpo2 - p.ppO2;
 		double maxMargin = maxPpo2 - p.ppO2;
 		if (minMargin <= 0 || maxMargin > 0) {
@@ -126,7 +126,7 @@ final class DiveInfoPanel extends Panel {
 		ts += (min < 10 ? "0" + min : ""+min);
 		timeLabel.setText(ts);
 		depthLabel.setText(""+p.stopDepth+prof.depthUnit);
-		atmLabel.setText(""+truncate(DivePlan.PascalToAtm(p.pressure),10));
+		atmLabel.setText(""+truncate(DivePlan.pascalToAtm(p.pressure),10));
 
 		if (p.icdWarning.equals("Hign"))
 			icdLabel.setBackground(Color.red);

@@ -59,7 +59,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
 	constraints.weightx = 0;
 	add(buttonPanel, constraints);
 	
-	setLocation(WindowUtil.centerOnScreen(getWidth(), getHeight()));
+	setLocation(MessageDialog.centerOnScreen(getWidth(), getHeight()));
 	
 	planArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
 	printButton.requestFocus();
@@ -80,7 +80,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
 	planText = new String("Depth  Arrive Stop   Leave  Mix       ");
 
 	// Segments of the main profile
-	Vector mainProfile = app.profile.points;
+	Vector mainProfile = app.profile.segments;
 	
 	Vector columns = new Vector();
 
@@ -122,15 +122,15 @@ final class DivePlanPanel extends Panel implements ActionListener {
 	    if (current.time == 0)
 		line += "              " + "00:00";
 	    else {
-		line += TimeUtil.formatTime((int) current.time) + "        ";
+		line += DiveTablePane.formatTime((int) current.time) + "        ";
 		line = line.substring(0, 14);
 		
 		// Two segments at the same depth in a row mark arrival and departure at a stop. They
 		// become one row with arrive, stop length and leave, and the departure segment is used up.
 		if (next != null && current.stopDepth == next.stopDepth) {
-		    line += TimeUtil.formatTime((int) next.time - (int) current.time) + "        ";
+		    line += DiveTablePane.formatTime((int) next.time - (int) current.time) + "        ";
 		    line = line.substring(0, 21);
-		    line += TimeUtil.formatTime((int) next.time) + "      ";
+		    line += DiveTablePane.formatTime((int) next.time) + "      ";
 		    line = line.substring(0, 28);
 
 		    // skip next one now
@@ -146,7 +146,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
 	    if (current.fixedSetpoint)
 	        line += "CCR " + current.setpoint + "                   ";
 	    else
-		line += current.gas.label + "                   ";
+		line += current.gas.name + "                   ";
 
 	    line = line.substring(0, 38);
 
@@ -177,10 +177,10 @@ final class DivePlanPanel extends Panel implements ActionListener {
 		    // A bailout time is shown only at a matching depth and only when it differs from the
 		    // main profile's time.
 		    if (col1.stopDepth == current.stopDepth && col1.time != current.time) {
-			start = " " + TimeUtil.formatTime((int) col1.time);
+			start = " " + DiveTablePane.formatTime((int) col1.time);
 
 			if (current.fixedSetpoint) {
-                            start += " " + col1.gas.label;
+                            start += " " + col1.gas.name;
                         }
 		    }
 
@@ -223,7 +223,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
 	    // Only the last segment at each depth is used, so a stop is listed once, with its leave
 	    // time.
 	    if (seg.next == null || seg.stopDepth != seg.next.stopDepth) {
-		String depth = "  " + seg.stopDepth + " " + app.profile.unit + "      ";
+		String depth = "  " + seg.stopDepth + " " + app.profile.depthUnit + "      ";
 		String line = depth.substring(0, 9);
 		
 		for (int q = 0; q < app.rangeProfiles.size(); q++) {
@@ -235,7 +235,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
 			DiveSegment seg2 = (DiveSegment) rangeProfile.elementAt(j);
 			
 			if (seg2.stopDepth == seg.stopDepth) {
-			    time = TimeUtil.formatTime((int) seg2.time) + "  ";
+			    time = DiveTablePane.formatTime((int) seg2.time) + "  ";
 			    break;
 			}
 		    }

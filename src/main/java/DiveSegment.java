@@ -213,14 +213,14 @@ final class DiveSegment implements Cloneable
     */
    public final void setDepthIndexAt(int depthIndex, double time)
    {
-      // Clamps the index to 0..depthCount inclusive before it is looked up in the depth table.
+      // Clamps the index to 0..maxSteps inclusive before it is looked up in the depth table.
       if (depthIndex <= 0)
       {
          depthIndex = 0;
       }
-      if (depthIndex > profile.depthCount)
+      if (depthIndex > profile.maxSteps)
       {
-         depthIndex = profile.depthCount;
+         depthIndex = profile.maxSteps;
       }
       setPressureAt(profile.absolutePressure(depthIndex), time);
    }
@@ -250,9 +250,9 @@ final class DiveSegment implements Cloneable
 
    public final void recalculate()
    {
-      // Without the deepDiving option, pressure is capped at 510000 Pa, and the capped value is
+      // In an unregistered copy, pressure is capped at 510000 Pa, and the capped value is
       // stored back into this point.
-      if (!profile.app.options.deepDiving && pressure > 510000.0)
+      if (!profile.app.prefsPanel.registered && pressure > 510000.0)
       {
          pressure = 510000.0;
       }
@@ -268,10 +268,10 @@ final class DiveSegment implements Cloneable
       {
          // Adjust the mix to the current setpoint.
          GasMix tmpMix = new GasMix(gasName);
-         double tmpO2 = profile.app.options.o2Offset.getValue();
+         double tmpO2 = profile.app.prefsPanel.decoOffset.getValue();
          double tmpAtm = DivePlan.pascalToAtm(pressure);
          // Sets the oxygen fraction so that its partial pressure equals the setpoint minus the
-         // o2Offset option. For example, a setpoint of 1.3 with an offset of 0 at 4 atm gives
+         // decoOffset option. For example, a setpoint of 1.3 with an offset of 0 at 4 atm gives
          // 0.325.
          double tmpf1 = (setpoint - tmpO2) / tmpAtm;
          // Helium keeps its share of the non-oxygen part of the named mix. For example, a 21/35
@@ -443,9 +443,9 @@ final class DiveSegment implements Cloneable
 
             if (fixedSetpoint)
             {
-               // With a fixed setpoint, only the start value is raised by cnsPpO2Offset. The slope
+               // With a fixed setpoint, only the start value is raised by cnsOffset. The slope
                // of the ramp is unchanged.
-               startPpO2 += profile.app.options.cnsPpO2Offset.getValue();
+               startPpO2 += profile.app.prefsPanel.cnsOffset.getValue();
             }
             // Samples once per whole minute from 0 to the duration, inclusive of the start. A
             // 2.5-minute segment therefore counts 3 samples.
@@ -490,7 +490,7 @@ final class DiveSegment implements Cloneable
          // that used the same gas and adds that point's running cost.
          if (!fixedSetpoint)
          {
-            totalCost = duration * averageDepth * profile.app.options.gasCostRate.getValue();
+            totalCost = duration * averageDepth * profile.app.prefsPanel.avgGasUse.getValue();
             DiveSegment seg = previous;
             while (seg != null)
             {

@@ -67,15 +67,15 @@ final class DiveTablePane extends ScrollPane
       StyledRow styledRow = new StyledRow(row);
 
       // highlight the END column when it is near or beyond the limit
-      double MODDifference = owner.prefsPanel.mixField.getValue() - depth;      
+      double MODDifference = owner.prefsPanel.maxEnd.getValue() - depth;      
       if (MODDifference <= 0) styledRow.setBackground(6, Color.red);
       else if (MODDifference < 5 && MODDifference > 0) 
         styledRow.setBackground(6, 
           new Color(255,(int)(5+50*MODDifference),(int)(5+50*MODDifference))); 
 
       // highlight the PPO2 column when it is near or outside the allowed range
-      double maxPP02 = owner.prefsPanel.pressureSlider.getValue() + 0.05;
-      double minPP02 = owner.prefsPanel.volumeSlider.getValue() - 0.05;
+      double maxPP02 = owner.prefsPanel.maxPpo2.getValue() + 0.05;
+      double minPP02 = owner.prefsPanel.minPpo2.getValue() - 0.05;
       
       double diff1 = maxPP02 - seg.ppO2;                
       double diff2 = minPP02 - seg.ppO2;                

@@ -165,8 +165,8 @@ final class GasPanel extends Panel implements ActionListener {
 
 		// Every known gas is listed first; the loop below removes each one the profile already
 		// uses, so the two lists never share a name.
-		for (int i = 0; i < owner.prefsPanel.gases.size(); i++) {
-			GasMix gas = (GasMix) owner.prefsPanel.gases.elementAt(i);
+		for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
+			GasMix gas = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
 			availableList.add(gas.name);
 		}
 
@@ -201,9 +201,9 @@ final class GasPanel extends Panel implements ActionListener {
 				}
 			}
 
-			String str = owner.prefsPanel.unitChoice.getSelectedItem();
+			String str = owner.prefsPanel.gasUnits.getSelectedItem();
 			// cubic feet to litres
-			if (owner.profile.cubicFeet)
+			if (owner.profile.imperial)
 				totalCostValue *= 28.3168466;
 			String cost;
 			if (str.equals("Litres"))
@@ -269,8 +269,8 @@ final class GasPanel extends Panel implements ActionListener {
 		GasMix gas = new GasMix(o2, n2, he);
 
 		int found = 0;
-		for (int i = 0; i < owner.prefsPanel.gases.size(); i++) {
-			GasMix test = (GasMix) owner.prefsPanel.gases.elementAt(i);
+		for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
+			GasMix test = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
 			// found is set only when a known gas has exactly this O2, N2 and He.
 			if (((test.oxygen == o2) && (test.nitrogen == n2) && (test.helium == he))) {
 				found = 1;
@@ -314,7 +314,7 @@ final class GasPanel extends Panel implements ActionListener {
 			if (change.equals("Add")) {
 				String name = availableList.getSelectedItem();
 				String role = roleChoice.getSelectedItem();
-				GasMix gas = owner.profile.addGas(name, role);
+				GasMix gas = owner.profile.findGas(name, role);
 				gas.cylinderSize = Double.parseDouble(cylinderChoice.getSelectedItem());
 				selected = name;
 				addButton.setLabel("Remove");
@@ -332,7 +332,7 @@ final class GasPanel extends Panel implements ActionListener {
 				int he = (int) heliumSlider.getValue();
 				int n2 = Integer.parseInt(nitrogenField.getText());
 				GasMix gas = new GasMix(o2, n2, he);
-				owner.prefsPanel.addGas(gas);
+				owner.prefsPanel.addGasMix(gas);
 				deselected = gas.name;
 				addButton.setLabel("Add");
 			}
@@ -364,14 +364,14 @@ final class GasPanel extends Panel implements ActionListener {
 			// The dialog is modal, so confirmed is already set when show returns.
 			if (dlg.confirmed) {
 				String name = availableList.getSelectedItem();
-				for (int i = 0; i < owner.prefsPanel.gases.size(); i++) {
-					GasMix gas = (GasMix) owner.prefsPanel.gases.elementAt(i);
+				for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
+					GasMix gas = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
 					if (gas.name.equals(name)) {
-						owner.prefsPanel.gases.removeElement(gas);
+						owner.prefsPanel.gasMixes.removeElement(gas);
 						break;
 					}
 				}
-				owner.prefsPanel.saveGases();
+				owner.prefsPanel.saveSettings();
 				refresh();
 				owner.headerPanel.refresh();
 			}
@@ -381,12 +381,12 @@ final class GasPanel extends Panel implements ActionListener {
 				int at = name.indexOf("[");
 				name = name.substring(0, at - 1);
 				GasMix mix = new GasMix(name);
-				owner.blenderPanel.mixer.oxygen = mix.oxygen;
-				owner.blenderPanel.mixer.helium = mix.helium;
-				owner.blenderPanel.mixer.nitrogen = mix.nitrogen;
-				owner.blenderPanel.mixer.refresh();
+				owner.blenderPanel.wantSide.oxygenPercent = mix.oxygen;
+				owner.blenderPanel.wantSide.heliumPercent = mix.helium;
+				owner.blenderPanel.wantSide.nitrogenPercent = mix.nitrogen;
+				owner.blenderPanel.wantSide.refresh();
 			}
-			owner.tabBar.select("Blender");
+			owner.tabBar.setTitle("Blender");
 			owner.cardLayout.show(owner.cards, "Blender");
 		} else if (source == loadButton) {
 			String preset = presetChoice.getSelectedItem();
@@ -395,34 +395,34 @@ final class GasPanel extends Panel implements ActionListener {
 			owner.profile.gases.removeAllElements();
 
 			if (preset.equals("Air Only")) {
-				owner.profile.addGas("Air", "any");
+				owner.profile.findGas("Air", "any");
 			} else if (preset.equals("80m")) {
-				owner.profile.addGas("TMX 15/45", "bottom");
-				owner.profile.addGas("TMX 20/30", "deco");
-				owner.profile.addGas("EAN 50", "deco");
-				owner.profile.addGas("100%", "deco");
+				owner.profile.findGas("TMX 15/45", "bottom");
+				owner.profile.findGas("TMX 20/30", "deco");
+				owner.profile.findGas("EAN 50", "deco");
+				owner.profile.findGas("100%", "deco");
 			} else if (preset.equals("100m")) {
-				owner.profile.addGas("TMX 12/50", "bottom");
-				owner.profile.addGas("TMX 18/40", "deco");
-				owner.profile.addGas("EAN 50", "deco");
-				owner.profile.addGas("100%", "deco");
+				owner.profile.findGas("TMX 12/50", "bottom");
+				owner.profile.findGas("TMX 18/40", "deco");
+				owner.profile.findGas("EAN 50", "deco");
+				owner.profile.findGas("100%", "deco");
 			} else if (preset.equals("200m")) {
-				owner.profile.addGas("TMX 6/72", "bottom");
-				owner.profile.addGas("TMX 10/60", "deco");
-				owner.profile.addGas("TMX 18/45", "deco");
-				owner.profile.addGas("TMX 27/30", "deco");
-				owner.profile.addGas("TMX 35/20", "deco");
-				owner.profile.addGas("TMX 50/10", "deco");
-				owner.profile.addGas("EAN 80", "deco");
-				owner.profile.addGas("100%", "deco");
+				owner.profile.findGas("TMX 6/72", "bottom");
+				owner.profile.findGas("TMX 10/60", "deco");
+				owner.profile.findGas("TMX 18/45", "deco");
+				owner.profile.findGas("TMX 27/30", "deco");
+				owner.profile.findGas("TMX 35/20", "deco");
+				owner.profile.findGas("TMX 50/10", "deco");
+				owner.profile.findGas("EAN 80", "deco");
+				owner.profile.findGas("100%", "deco");
 			} else if (preset.equals("User 1")) {
-				addGasesFrom(owner.prefsPanel.user1Gases);
+				addGasesFrom(owner.prefsPanel.userMix1);
 			} else if (preset.equals("User 2")) {
-				addGasesFrom(owner.prefsPanel.user2Gases);
+				addGasesFrom(owner.prefsPanel.userMix2);
 			} else if (preset.equals("User 3")) {
-				addGasesFrom(owner.prefsPanel.user3Gases);
+				addGasesFrom(owner.prefsPanel.userMix3);
 			} else if (preset.equals("User 4")) {
-				addGasesFrom(owner.prefsPanel.user4Gases);
+				addGasesFrom(owner.prefsPanel.userMix4);
 			}
 
 			// An empty user preset leaves no gases and elementAt(0) throws.
@@ -437,9 +437,9 @@ final class GasPanel extends Panel implements ActionListener {
 			int which = presetChoice.getSelectedIndex();
 			// Indices 4 to 7 are User 1 to User 4; Save is enabled only for those, and any index
 			// other than 4 to 6 maps to User 4.
-			Vector save = which == 4 ? owner.prefsPanel.user1Gases
-					: which == 5 ? owner.prefsPanel.user2Gases
-							: which == 6 ? owner.prefsPanel.user3Gases : owner.prefsPanel.user4Gases;
+			Vector save = which == 4 ? owner.prefsPanel.userMix1
+					: which == 5 ? owner.prefsPanel.userMix2
+							: which == 6 ? owner.prefsPanel.userMix3 : owner.prefsPanel.userMix4;
 			save.removeAllElements();
 
 			String[] gases = usedList.getItems();
@@ -451,7 +451,7 @@ final class GasPanel extends Panel implements ActionListener {
 				gas = gas.substring(0, at);
 				save.addElement(gas);
 			}
-			owner.prefsPanel.saveGases();
+			owner.prefsPanel.saveSettings();
 		}
 
 	}
@@ -486,7 +486,7 @@ final class GasPanel extends Panel implements ActionListener {
 			int end = entry.indexOf("]");
 			String name = entry.substring(0, begin - 1);
 			String role = entry.substring(begin + 1, end);
-			owner.profile.addGas(name, role);
+			owner.profile.findGas(name, role);
 		}
 	}
 

@@ -207,12 +207,12 @@ final class MixPlanner
      // Now, we have the total amount (plus options) of each gas we have
      // to add to the initial mix.
      currPressure=startPressure;
-     cumulPrice=0.0; currUnit = host.app.options.currencyUnits();
+     cumulPrice=0.0; currUnit = host.app.prefsPanel.currencySymbols();
 
-     oxygenPrice = host.app.options.oxygenPrice.getValue();
-     heliumPrice = host.app.options.heliumPrice.getValue();
-     airPrice = host.app.options.airPrice.getValue();
-     firstHe = host.app.options.heliumFirst.getState();
+     oxygenPrice = host.app.prefsPanel.o2Cost.getValue();
+     heliumPrice = host.app.prefsPanel.heCost.getValue();
+     airPrice = host.app.prefsPanel.airCost.getValue();
+     firstHe = host.app.prefsPanel.heFirst.getState();
      // Air is always last.
      fillSequence = firstHe ? heliumFirstOrder : fillOrder;
      for(int seq=0; seq<fillSequence.length; seq++) 

@@ -108,8 +108,8 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 
 	Panel gases = new Panel();
 	TitledGroupPanel gasGroup = new TitledGroupPanel("Gases", false);
-	for (int i = 0; i < owner.prefsPanel.gases.size(); i++) {
-			GasMix mix = (GasMix) owner.prefsPanel.gases.elementAt(i);
+	for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
+			GasMix mix = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
 		gasChoice.add(mix.name);
 	} 
 	 gasChoice.addItemListener(new ItemListener() {
@@ -260,13 +260,13 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 			owner.profile.findGas("EAN 80", "deco");
 			owner.profile.findGas("100%", "deco");
 		} else if (newMix.equals("User 1")) {
-			loadPresetGases(owner.prefsPanel.user1);
+			loadPresetGases(owner.prefsPanel.userMix1);
 		} else if (newMix.equals("User 2")) {
-			loadPresetGases(owner.prefsPanel.user2);
+			loadPresetGases(owner.prefsPanel.userMix2);
 		} else if (newMix.equals("User 3")) {
-			loadPresetGases(owner.prefsPanel.user3);
+			loadPresetGases(owner.prefsPanel.userMix3);
 		} else if (newMix.equals("User 4")) {
-			loadPresetGases(owner.prefsPanel.user4);
+			loadPresetGases(owner.prefsPanel.userMix4);
 		}
 		
 		/* reset the gas of all segments to the first mix in the list */
@@ -282,9 +282,9 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 			int currentIndex = presetChoice.getSelectedIndex();
 			// Indices 4–7 map to user1–user4; the save button is enabled only above index 3.
 			Vector presets = 
-			currentIndex == 4 ? owner.prefsPanel.user1 :
-				currentIndex == 5 ? owner.prefsPanel.user2 :
-				currentIndex == 6 ? owner.prefsPanel.user3 : owner.prefsPanel.user4; 
+			currentIndex == 4 ? owner.prefsPanel.userMix1 :
+				currentIndex == 5 ? owner.prefsPanel.userMix2 :
+				currentIndex == 6 ? owner.prefsPanel.userMix3 : owner.prefsPanel.userMix4; 
 
 				presets.removeAllElements();
 			String[] items = gasList.getItems();
@@ -296,7 +296,7 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 				presets.addElement(item.substring(0, index));
 			}
 	  
-			owner.prefsPanel.save();
+			owner.prefsPanel.saveSettings();
 		}
 	}
 
@@ -323,8 +323,8 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 		if (fo2 + fhe > 100) fhe = 100 - fo2;
 		GasMix mix = new GasMix (fo2, fhe);
 		boolean foundGas = false;
-		for (int i = 0; i < owner.prefsPanel.gases.size(); i++) {
-			GasMix gas = (GasMix) owner.prefsPanel.gases.elementAt(i);
+		for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
+			GasMix gas = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
 			if (gas.name.equals(mix.name)) {
 				gasChoice.select(i);
 				foundGas = true;
@@ -334,10 +334,10 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 		// An unknown mix is added to the catalogue and the choice rebuilt so its index lines up
 		// with the catalogue again.
 		if (! foundGas) {
-			owner.prefsPanel.addGas(mix);
+			owner.prefsPanel.addGasMix(mix);
 			gasChoice.removeAll();
-			for (int i = 0; i < owner.prefsPanel.gases.size(); i++) {
-				GasMix addmix = (GasMix) owner.prefsPanel.gases.elementAt(i);
+			for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
+				GasMix addmix = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
 				gasChoice.add(addmix.name);
 				if (addmix.name.equals(mix.name)) {
 					gasChoice.select(i);

@@ -1,0 +1,81 @@
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+/**
+ * Starts the program as its users do (licence dialog first) and drives it through its own handlers.
+ */
+final class Harness {
+
+    /** A fresh exe.dir folder holding a copy of the shipped decochek.ini. */
+    static File freshDir() throws Exception {
+        File dir = Files.createTempDirectory("decochek").toFile();
+        Files.copy(new File("decochek.ini").toPath(), new File(dir, "decochek.ini").toPath());
+        return dir;
+    }
+
+    static Decochek start() throws Exception {
+        return start(freshDir());
+    }
+
+    static Decochek start(File exeDir) throws Exception {
+        System.setProperty("exe.dir", exeDir.getPath());
+        Thread main = new Thread(() -> Decochek.main(new String[0]));
+        main.start();
+        LicenseDialog licence = waitFor(LicenseDialog.class);
+        onEdt(() -> press(licence, licence.agreeButton));
+        main.join(20000);
+        Frame[] frames = Frame.getFrames();
+        for (int i = frames.length - 1; i >= 0; i--) {
+            if (frames[i] instanceof Decochek && frames[i].isShowing()) {
+                return (Decochek) frames[i];
+            }
+        }
+        throw new AssertionError("the main window did not open");
+    }
+
+    static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " was shown");
+    }
+
+    static void onEdt(Runnable action) throws Exception {
+        EventQueue.invokeAndWait(action);
+    }
+
+    static void press(java.awt.event.ActionListener listener, Object source) {
+        listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
+    }
+
+    /** A menu item's action command, as the frame receives it. */
+    static void command(Decochek app, String cmd) throws Exception {
+        onEdt(() -> app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, cmd)));
+    }
+
+    /** Runs an action that opens a modal window of the given type and answers it from here. */
+    static <T extends Window> T answer(Class<T> type, Runnable opens, Consumer<T> reply) throws Exception {
+        Thread opener = new Thread(() -> {
+            try {
+                onEdt(opens);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        opener.start();
+        T window = waitFor(type);
+        onEdt(() -> reply.accept(window));
+        opener.join(20000);
+        return window;
+    }
+}
