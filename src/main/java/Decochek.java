@@ -823,12 +823,8 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 			DiveSegment nextPoint=(DiveSegment)profile.segments.elementAt(index);
 			double time=nextPoint.time - prevPoint.time;//time between 2 points
 
-			if(time < 2.0){//ensure room for a point in between
-				for(int i=index; i < profile.segments.size(); i++){//slide segments +1 min
-					DiveSegment point=(DiveSegment)profile.segments.elementAt(i);
-					point.setTime(point.time + 1);//insert 1 minute
-				}
-			}
+			if(time < 2.0)//ensure room for a point in between; setTime slides the later points too
+				nextPoint.setTime(nextPoint.time + 1);//insert 1 minute
 
 			// The new point goes halfway in time and pressure between its neighbours. If they are
 			// less than two minutes apart, later points are shifted one minute first to make room.
@@ -843,6 +839,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
     public final void addPoint()
     {
+		saveUndoState();
 		int index=profile.segments.indexOf(selectedPoint);
 		DiveSegment point=profile.insertSegment(index, selectedPoint.time + 1, selectedPoint.pressure);
 		point.recalculateAll();
@@ -870,9 +867,9 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		if(undoStack.empty())
 			return;
 
-		// The live vector itself is pushed, not a copy. The restored state's selection is found
+		// A copy is pushed, as saveUndoState does. The restored state's selection is found
 		// through the lockFlag saved with it.
-		redoStack.push(profile.segments);
+		redoStack.push(profile.copySegments());
 		profile.segments=(Vector)undoStack.pop();
 
 		for(int i=0; i < profile.segments.size(); i++){
@@ -893,7 +890,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		if(redoStack.empty())
 			return;
 
-        undoStack.push(profile.segments);
+        undoStack.push(profile.copySegments());
         profile.segments=(Vector)redoStack.pop();
 
         for(int i=0; i < profile.segments.size(); i++){

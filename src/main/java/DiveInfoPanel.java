@@ -128,11 +128,11 @@ final class DiveInfoPanel extends Panel {
 		depthLabel.setText(""+p.stopDepth+prof.depthUnit);
 		atmLabel.setText(""+truncate(DivePlan.pascalToAtm(p.pressure),10));
 
-		if (p.icdWarning.equals("Hign"))
+		if (p.icdWarning.equals("High ICD"))
 			icdLabel.setBackground(Color.red);
-		else if (p.icdWarning.equals("Med"))
+		else if (p.icdWarning.equals("Med ICD"))
 			icdLabel.setBackground(Color.orange);
-		else if (p.icdWarning.equals("Low"))
+		else if (p.icdWarning.equals("Low ICD"))
 			icdLabel.setBackground(Color.yellow);
 		else
 			icdLabel.setBackground(background);

@@ -416,12 +416,11 @@ final class DiveSegment implements Cloneable
          else
          {
             /*
-             * Constant ppO2: the oxygen time is the duration above 0.5 atm.
+             * Constant ppO2: the same power law as above, held for the whole duration.
              */
             if (ppO2 > 0.5)
             {
-               // A power of 0 is always 1, so this is simply the duration.
-               oxygenTime = duration * Math.pow(0.5 / (ppO2 - 0.5), 0);
+               oxygenTime = duration * Math.pow(0.5 / (ppO2 - 0.5), -5.0 / 6.0);
             }
             else
             {

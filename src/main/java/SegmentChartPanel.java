@@ -348,7 +348,7 @@ final class SegmentChartPanel extends Panel implements MouseListener, MouseMotio
     private void setPoint(int i, int j) {
         // Pixel positions are converted back to depth and time, with the 20-pixel margin removed
         // first.
-        app.selectedPoint.setPressureAt((int)((j - 20) * yScale), (int)((i - 20) * xScale));
+        app.selectedPoint.setDepthIndexAt((int)((j - 20) * yScale), (int)((i - 20) * xScale));
         app.headerPanel.refresh();
         tooltip.setPosition(i, j);
     }
@@ -376,7 +376,7 @@ final class SegmentChartPanel extends Panel implements MouseListener, MouseMotio
                     k = 5;
                 }
 
-                g.drawLine(4 + j * 2, 3 + i - 1, 4 + j, k);
+                g.drawLine(4 + j * 2, 3 + i - 1, 4 + j * 2, k);
                 g.setColor(Color.blue);
                 double d1;
                 int l;
@@ -385,7 +385,7 @@ final class SegmentChartPanel extends Panel implements MouseListener, MouseMotio
                     l = 5;
                 }
 
-                g.drawLine(5 + j * 2, 3 + i - 1, 4 + j, l);
+                g.drawLine(5 + j * 2, 3 + i - 1, 5 + j * 2, l);
             }
 
         } else {

@@ -2,6 +2,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -58,9 +59,33 @@ final class Harness {
         listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
     }
 
+    /** A fresh exe.dir folder whose decochek.ini has the given "key : value" lines changed. */
+    static File freshDir(String... lines) throws Exception {
+        File dir = freshDir();
+        File ini = new File(dir, "decochek.ini");
+        String text = Files.readString(ini.toPath());
+        for (String line : lines) {
+            text = text.replaceAll("(?m)^" + line.substring(0, line.indexOf(" : ")) + " : .*$", line);
+        }
+        Files.writeString(ini.toPath(), text);
+        return dir;
+    }
+
+    static void key(Decochek app, int code) throws Exception {
+        onEdt(() -> app.keyPressed(new KeyEvent(app, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    static DiveSegment point(Decochek app, int index) {
+        return (DiveSegment) app.profile.segments.elementAt(index);
+    }
+
     /** A menu item's action command, as the frame receives it. */
+    static Runnable menu(Decochek app, String cmd) {
+        return () -> app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, cmd));
+    }
+
     static void command(Decochek app, String cmd) throws Exception {
-        onEdt(() -> app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, cmd)));
+        onEdt(menu(app, cmd));
     }
 
     /** Runs an action that opens a modal window of the given type and answers it from here. */

@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 3: Undo and Redo of edits. */
+public class UndoRedoTest {
+    Decochek app;
+
+    @Before
+    public void start() throws Exception {
+        app = Harness.start();
+    }
+
+    @After
+    public void close() {
+        app.dispose();
+    }
+
+    @Test
+    public void undoAndRedoRestoreTheEdit() throws Exception {
+        Harness.key(app, KeyEvent.VK_RIGHT);
+        assertEquals(21.0, app.selectedPoint.time, 0.0);
+        Harness.command(app, "undo");
+        assertEquals(20.0, Harness.point(app, 2).time, 0.0);
+        Harness.command(app, "redo");
+        assertEquals(21.0, Harness.point(app, 2).time, 0.0);
+        // the selection is the redone dive's point, so editing it goes on working
+        assertSame(Harness.point(app, 2), app.selectedPoint);
+        Harness.key(app, KeyEvent.VK_RIGHT);
+        assertEquals(22.0, Harness.point(app, 2).time, 0.0);
+    }
+
+    @Test
+    public void undoAfterAddRemovesTheAddedPoint() throws Exception {
+        Harness.key(app, KeyEvent.VK_RIGHT);
+        Harness.command(app, "add");
+        Harness.command(app, "undo");
+        assertEquals(3, app.profile.segments.size());
+        assertEquals(21.0, Harness.point(app, 2).time, 0.0);
+    }
+}
