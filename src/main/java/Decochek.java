@@ -340,10 +340,14 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 					diveStart=lastPoint.time + newDive.surfaceTime.getValue();
 				}else{
 					profile.segments.clear();
+					filePath=null;//a new dive has no file yet
 					fileName="New Dive";
 					setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).toString());
 					modified=false;
 				}
+
+				bailoutProfiles.clear();//they belong to the last dive
+				rangeProfiles.clear();
 
 				//----- reload gases
 				gasesPanel.refresh();
@@ -378,10 +382,9 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 				//----- starting point, ccr use 0.7 prudant sp
 				DiveSegment startDive=profile.addSegment(diveStart, 101325.0, descentGas);
 
-				if(isCCR){
-					startDive.fixedSetpoint=true;
+				startDive.fixedSetpoint=isCCR;//not inherited from the last dive
+				if(isCCR)
 					startDive.setpoint=0.7;
-				}
 
 				//----- deco levels for descent
 				double dcm=descentRate;
@@ -1256,11 +1259,13 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
         Vector lines=readLines(path);
 
-		if(lines == null)
+		if(lines == null || lines.size() == 0)
 			return;
 
 		profile.segments.clear();
 		profile.gases.clear();
+		bailoutProfiles.clear();
+		rangeProfiles.clear();
 		clearHistory();
 
         for(int i=0; i < lines.size(); i++){//string vector, all objects are strings
@@ -1290,7 +1295,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
 			}else if(tokens.length > 2){
                 GasMix gas=new GasMix(tokens[2]);
-				DiveSegment segment=profile.addSegmentMix((int)Double.parseDouble(tokens[0]),
+				DiveSegment segment=profile.addSegmentMix(Double.parseDouble(tokens[0]),
 					Double.parseDouble(tokens[1]), gas.oxygen, gas.nitrogen);
 
 				// A segment line with exactly three tokens has no setpoint column and is open
@@ -1308,13 +1313,13 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         gridPanel.refreshRows();
         slatePanel.buildDiveTable();
 
-		// The recent list keeps a fixed size. A path already present moves to the front, and a new
-		// path drops the oldest entry to make room. lastElement throws if the list is empty.
+		// The recent list holds up to the eight paths the Recent menu handles. A path already present
+		// moves to the front, and a new path on a full list drops the oldest entry to make room.
 		int index=prefsPanel.recentMixes.indexOf(path);
 
         if(index >= 0)
             prefsPanel.recentMixes.removeElement(path);
-        else
+        else if(prefsPanel.recentMixes.size() >= 8)
             prefsPanel.recentMixes.removeElement(prefsPanel.recentMixes.lastElement());
 
         prefsPanel.recentMixes.insertElementAt(path, 0);
@@ -1322,6 +1327,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         updateRecentMenu();
         filePath=path;
         setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).toString());
+        modified=false;
         selectPoint((DiveSegment)profile.segments.lastElement());
     }
 
@@ -1344,7 +1350,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             // four-token layout that openDive parses. A setpoint of 0.0 reads back as open
             // circuit.
             lines.addElement(new StringBuffer().append("").append(segment.time).append(",").append(segment.
-						pressure).append(",").append(segment.gas.name).append(",").append(segment.setpoint).toString());
+						pressure).append(",").append(segment.gas.name).append(",").append(segment.fixedSetpoint ? segment.setpoint : 0.0).toString());
         }
 
         writeLines(path, lines);
@@ -1352,7 +1358,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
         if(index >= 0)
             prefsPanel.recentMixes.removeElement(path);
-        else
+        else if(prefsPanel.recentMixes.size() >= 8)
             prefsPanel.recentMixes.removeElement(prefsPanel.recentMixes.lastElement());
 
         prefsPanel.recentMixes.insertElementAt(path, 0);
@@ -1376,8 +1382,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             while((line=reader.readLine()) != null){
                 lines.addElement(line);
             }
-            // An unreadable file yields an empty vector, never null. openDive then clears the
-            // profile and fails on lastElement.
+            // An unreadable file yields an empty vector, never null.
             reader.close();
         }catch(IOException ex){
         }

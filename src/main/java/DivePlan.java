@@ -350,7 +350,7 @@ final class DivePlan {
         segments = new Vector(256, 256);
         gases = new Vector(16, 16);
         app = decochek;
-        setPressure(0.0D);
+        setPressure(decochek.prefsPanel.conservatism.getValue());
         setUnits(decochek.prefsPanel.imperial);
     }
 }

@@ -149,6 +149,7 @@ final class OptionsPanel extends Panel {
         general.addField("Gas Units", gasUnits);
         gasUnits.addItem("Litres");
         gasUnits.addItem("Bar");
+        gasUnits.addItemListener(itemListener);
 
         // Currency
         general.addField("Currency", currency);
@@ -288,7 +289,8 @@ final class OptionsPanel extends Panel {
         // Add blender panel
         add(blender);
 
-        // Read stored settings
+        // Read stored settings; the "laststop" line selects among these stops
+        populateLastStops() ;
 
         Vector results =
                 Decochek.readLines(app.exeDir + "decochek.ini");
@@ -405,8 +407,6 @@ final class OptionsPanel extends Panel {
         // Mixes are sorted once after loading so the list order never depends on their order in
         // the file; addGasMix keeps the same order by sorting again after each insertion.
         Collections.sort(gasMixes, new GasComparator());
-
-        populateLastStops() ;
     }
     
     // 	Handle metric/imperial switch

@@ -78,7 +78,7 @@ public final class ScrollableValueField extends Panel
     // listeners.
     updating = true;
     showValue(value);
-    int val = minimum+(maximum-(int)(value/unit));
+    int val = minimum+(maximum-(int)Math.round(value/unit));
     scrollbar.setValue(val);
   }
   
@@ -102,7 +102,7 @@ public final class ScrollableValueField extends Panel
     
     if (value >= 0)
     {
-      int val = minimum+(maximum-((int)(value/unit)));
+      int val = minimum+(maximum-((int)Math.round(value/unit)));
       // Typed values outside the range leave the scrollbar and listeners untouched.
       if (val >= minimum && val <= maximum)
       {
@@ -147,7 +147,8 @@ public final class ScrollableValueField extends Panel
   public final void setRange(int min, int max)
   {
     maximum = max;
-    scrollbar.setMaximum(max);
+    // Visible amount 1 with maximum max+1 lets the thumb reach max itself, as in the constructor.
+    scrollbar.setMaximum(max+1);
     minimum = min;
     scrollbar.setMinimum(min);
   }

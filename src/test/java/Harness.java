@@ -1,10 +1,18 @@
+import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
@@ -75,6 +83,37 @@ final class Harness {
         onEdt(() -> app.keyPressed(new KeyEvent(app, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
+    /** Picks a choice item as a user does, so its listeners hear of it. */
+    static void choose(Choice choice, String item) throws Exception {
+        onEdt(() -> {
+            choice.select(item);
+            for (ItemListener l : choice.getItemListeners()) {
+                l.itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+            }
+        });
+    }
+
+    static void tick(Checkbox box, boolean on) throws Exception {
+        onEdt(() -> {
+            box.setState(on);
+            for (ItemListener l : box.getItemListeners()) {
+                l.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
+                        on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+            }
+        });
+    }
+
+    /** Types a value into a field, as its key listener lets through. */
+    static void type(ScrollableValueField field, String text) throws Exception {
+        onEdt(() -> {
+            ScrollableValueField.setUpdating(field, false);
+            field.valueField.setText(text);
+            for (TextListener l : field.valueField.getTextListeners()) {
+                l.textValueChanged(new TextEvent(field.valueField, TextEvent.TEXT_VALUE_CHANGED));
+            }
+        });
+    }
+
     static DiveSegment point(Decochek app, int index) {
         return (DiveSegment) app.profile.segments.elementAt(index);
     }
@@ -88,19 +127,23 @@ final class Harness {
         onEdt(menu(app, cmd));
     }
 
-    /** Runs an action that opens a modal window of the given type and answers it from here. */
-    static <T extends Window> T answer(Class<T> type, Runnable opens, Consumer<T> reply) throws Exception {
-        Thread opener = new Thread(() -> {
+    /** Answers the next window of the given type from another thread, once it is shown. */
+    static <T extends Window> CompletableFuture<T> answerLater(Class<T> type, Consumer<T> reply) {
+        return CompletableFuture.supplyAsync(() -> {
             try {
-                onEdt(opens);
+                T window = waitFor(type);
+                onEdt(() -> reply.accept(window));
+                return window;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        opener.start();
-        T window = waitFor(type);
-        onEdt(() -> reply.accept(window));
-        opener.join(20000);
-        return window;
+    }
+
+    /** Runs an action that opens a modal window of the given type and answers it. */
+    static <T extends Window> T answer(Class<T> type, Runnable opens, Consumer<T> reply) throws Exception {
+        CompletableFuture<T> answered = answerLater(type, reply);
+        onEdt(opens);
+        return answered.get(20, TimeUnit.SECONDS);
     }
 }
