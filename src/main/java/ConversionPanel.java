@@ -55,11 +55,11 @@ public final class ConversionPanel extends Panel {
     }
 
     private void recalculate() {
-        // Pressures in bar are multiplied by 3.5 and truncated before being passed to the planner;
+        // Pressures in bar are multiplied by 3.5 and rounded before being passed to the planner;
         // for example, 66.3 bar becomes 232.
-        calculator.setStartMix((int)(haveSide.pressureBar * 3.5),
+        calculator.setStartMix((int)Math.round(haveSide.pressureBar * 3.5),
                 haveSide.oxygenPercent, haveSide.nitrogenPercent);
-        calculator.setEndMix((int)(wantSide.pressureBar * 3.5),
+        calculator.setEndMix((int)Math.round(wantSide.pressureBar * 3.5),
                 wantSide.oxygenPercent, wantSide.nitrogenPercent);
         // The tank volume is divided by 2.5 and rounded to the nearest whole number; for example,
         // 12 L gives 5.3, which rounds to 5.

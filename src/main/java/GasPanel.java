@@ -337,7 +337,7 @@ final class GasPanel extends Panel implements ActionListener {
 				addButton.setLabel("Add");
 			}
 			refresh();
-			owner.headerPanel.refresh();
+			owner.headerPanel.reloadGases();
 			// After refresh rebuilds both lists, the gas just moved is reselected by name.
 			if (selected != null) {
 				String[] names = usedList.getItems();
@@ -373,7 +373,7 @@ final class GasPanel extends Panel implements ActionListener {
 				}
 				owner.prefsPanel.saveSettings();
 				refresh();
-				owner.headerPanel.refresh();
+				owner.headerPanel.reloadGases();
 			}
 		} else if (source == blendButton) {
 			String name = usedList.getSelectedItem();
@@ -385,6 +385,8 @@ final class GasPanel extends Panel implements ActionListener {
 				owner.blenderPanel.wantSide.heliumPercent = mix.helium;
 				owner.blenderPanel.wantSide.nitrogenPercent = mix.nitrogen;
 				owner.blenderPanel.wantSide.refresh();
+				// works out the fill for this mix, as a slider change does
+				owner.blenderPanel.wantSide.notifyListeners(new GasEvent(owner.blenderPanel.wantSide));
 			}
 			owner.tabBar.setTitle("Blender");
 			owner.cardLayout.show(owner.cards, "Blender");
@@ -431,8 +433,9 @@ final class GasPanel extends Panel implements ActionListener {
 				DiveSegment segment = (DiveSegment) owner.profile.segments.elementAt(i);
 				segment.gas = new GasMix(g1.name);
 			}
+			owner.profile.refreshFrom(0);
 			refresh();
-			owner.headerPanel.refresh();
+			owner.headerPanel.reloadGases();
 		} else if (source == saveButton) {
 			int which = presetChoice.getSelectedIndex();
 			// Indices 4 to 7 are User 1 to User 4; Save is enabled only for those, and any index
@@ -465,6 +468,7 @@ final class GasPanel extends Panel implements ActionListener {
 		GasMix gas = (GasMix) owner.profile.gases.elementAt(index);
 		gas.role = role;
 		refresh();
+		usedList.select(index);// refresh rebuilt the list
 	}
 
 	public final void setCylinderSize(String size) {
@@ -474,6 +478,7 @@ final class GasPanel extends Panel implements ActionListener {
 		GasMix gas = (GasMix) owner.profile.gases.elementAt(index);
 		gas.cylinderSize = Double.parseDouble(size);
 		refresh();
+		usedList.select(index);// refresh rebuilt the list
 	}
 
 	/**

@@ -261,15 +261,15 @@ final class MixPlanner
                      + gas + " to " + (int)(newPressure + 0.5) + " bar  "
                      + "( " + (int)currVolume + " L @ " 
                      + price + " " + currUnit[1] + "/L = " 
-                     + currUnit[0] + ((int)(currPrice/100)) + "." + 
-                     ((int)(currPrice%100)) + " )\n";
+                     + currUnit[0] + String.format("%d.%02d", (int)(currPrice/100),
+                     (int)(currPrice%100)) + " )\n";
          cumulPrice += currPrice;
          currPressure = newPressure;
        }
      }
      // Add the price information to the result string.
-       rtn += "\nTotal cost of mix : " + currUnit[0] + (int)(cumulPrice / 100) 
-            + "." + (int)(cumulPrice % 100) + "\n";
+       rtn += "\nTotal cost of mix : " + currUnit[0] + String.format("%d.%02d", (int)(cumulPrice / 100),
+            (int)(cumulPrice % 100)) + "\n";
      
      return rtn;
    }
