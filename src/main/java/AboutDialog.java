@@ -42,13 +42,13 @@ final class AboutDialog extends Dialog implements ActionListener {
 	add(okButton);
 	okButton.setBounds(75, 110, 40, 20);
 	
+	random = new Random();
+	
 	animationTimer = new Timer();
-	// Runs on a Timer thread every 100 ms. The timer is not cancelled when the dialog closes.
+	// Runs on a Timer thread every 100 ms, until OK closes the dialog and cancels it.
 	animationTimer.schedule(new TimerTask() {
 	    public final void run() { animate(); }
 	}, 0, 100);
-	
-	random = new Random();
 	
 	setSize(200, 150);
 	
@@ -64,6 +64,7 @@ final class AboutDialog extends Dialog implements ActionListener {
 	Object source = e.getSource();
 
 	if (source == okButton) {
+	    animationTimer.cancel();
 	    hide();
 	    dispose();
 	}

@@ -20,10 +20,12 @@ import java.util.function.Consumer;
  */
 final class Harness {
 
-    /** A fresh exe.dir folder holding a copy of the shipped decochek.ini. */
+    /** A fresh exe.dir folder holding copies of the shipped decochek.ini and help page. */
     static File freshDir() throws Exception {
         File dir = Files.createTempDirectory("decochek").toFile();
         Files.copy(new File("decochek.ini").toPath(), new File(dir, "decochek.ini").toPath());
+        new File(dir, "help").mkdir();
+        Files.copy(new File("help/index.html").toPath(), new File(dir, "help/index.html").toPath());
         return dir;
     }
 
