@@ -128,9 +128,11 @@ final class DiveSegment implements Cloneable
    {
       try
       {
-         // Shallow copy: the tension arrays, gas, and previous and next links are shared with the
-         // original.
-         return super.clone();
+         // Shallow copy: the tension arrays and previous and next links are shared with the
+         // original. The gas is copied by name, as its content follows the point's setpoint.
+         DiveSegment copy = (DiveSegment)super.clone();
+         copy.gas = new GasMix(gas.name);
+         return copy;
       }
       catch (CloneNotSupportedException ex)
       {

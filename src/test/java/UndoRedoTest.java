@@ -43,4 +43,16 @@ public class UndoRedoTest {
         assertEquals(3, app.profile.segments.size());
         assertEquals(21.0, Harness.point(app, 2).time, 0.0);
     }
+
+    @Test
+    public void undoOfASetpointBringsBackTheMix() throws Exception {
+        Harness.key(app, KeyEvent.VK_HOME);
+        Harness.key(app, KeyEvent.VK_PAGE_UP);
+        Harness.key(app, KeyEvent.VK_DOWN);
+        Harness.choose(app.headerPanel.setpointChoice, "1.0");
+        Harness.command(app, "undo");
+        DiveSegment point = Harness.point(app, 1);
+        assertEquals(21, point.gas.oxygen);
+        assertEquals(DivePlan.pascalToAtm(point.pressure) * 0.21, point.ppO2, 1e-9);
+    }
 }
