@@ -991,12 +991,12 @@ public class Decochek extends Frame implements ActionListener, KeyListener
     {
 		double depth=absolutePressure - 101325.0;
 		// This rounds the gauge pressure down to a whole multiple of profile.minDepth. One
-		// minDepth is then added unless the gauge pressure is exactly one step, so the result is
-		// usually one step deeper than the floor. For example, with minDepth 30000 and a gauge
+		// minDepth is then added unless the gauge pressure is already a whole multiple, so the
+		// result is the next step at or below it. For example, with minDepth 30000 and a gauge
 		// pressure of 95000, the floor is 90000 and the result is 120000 + 101325.
 		double isBar=profile.minDepth * (int)(depth / profile.minDepth);
 
-		if(depth - profile.minDepth != 0)
+		if(depth - isBar != 0)
 			isBar+=profile.minDepth;
 
 		return isBar + 101325.0;
@@ -1353,7 +1353,12 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 						pressure).append(",").append(segment.gas.name).append(",").append(segment.fixedSetpoint ? segment.setpoint : 0.0).toString());
         }
 
-        writeLines(path, lines);
+        if(!writeLines(path, lines)){//nothing was written: the dive stays modified
+			MessageDialog msgp=new MessageDialog(this, "Error", new StringBuffer().append("Can't save file ").append(path).toString());
+			msgp.show();
+			return;
+		}
+
         int index=prefsPanel.recentMixes.indexOf(path);
 
         if(index >= 0)
@@ -1389,7 +1394,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         return lines;
     }
 
-    public static void writeLines(String path, Vector lines)
+    public static boolean writeLines(String path, Vector lines)
     {
         try{
             BufferedWriter writer=new BufferedWriter(new FileWriter(path));
@@ -1398,8 +1403,9 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             }
             writer.close();
         }catch(IOException ex){
+            return false;
         }
-        return;
+        return true;
     }
 
     public final void showHelp()
@@ -1408,7 +1414,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             if(isWindows){
                 Runtime.getRuntime().exec(new StringBuffer().append("rundll32 url.dll,FileProtocolHandler ").append(exeDir).append("help/index.html").toString());
             }else{
-                Runtime.getRuntime().exec(new StringBuffer().append("htmlview ").append(exeDir).append("help/index.html &").toString());
+                Runtime.getRuntime().exec(new String[] {"htmlview", new StringBuffer().append(exeDir).append("help/index.html").toString()});
             }
         }catch (Exception ex1) {
         }

@@ -281,7 +281,7 @@ final class DivePlan {
         if (imperial && pressureToDepth(d) < 22D && pressureToDepth(d) > 16D)
             d1 *= 1.02D;
         else
-        if (!imperial && pressureToDepth(d) < 7D)
+        if (!imperial && pressureToDepth(d) < 7D && pressureToDepth(d) > 5D)
             d1 *= 1.02D;
         for (int i = 0; i < gases.size(); i++) {
             GasMix gasmix1;

@@ -170,13 +170,10 @@ final class DivePlanPanel extends Panel implements ActionListener {
 			}
 		    }
 		    
-                    // may have run out of array by now
-		    if (profile.size() == 0)
-			continue;
-
 		    // A bailout time is shown only at a matching depth and only when it differs from the
-		    // main profile's time.
-		    if (col1.stopDepth == current.stopDepth && col1.time != current.time) {
+		    // main profile's time. The profile may have run out by now; its column still keeps
+		    // its width.
+		    if (profile.size() > 0 && col1.stopDepth == current.stopDepth && col1.time != current.time) {
 			start = " " + DiveTablePane.formatTime((int) col1.time);
 
 			if (current.fixedSetpoint) {
@@ -234,7 +231,8 @@ final class DivePlanPanel extends Panel implements ActionListener {
 		    for (int j = 0; j < rangeProfile.size(); j++) {
 			DiveSegment seg2 = (DiveSegment) rangeProfile.elementAt(j);
 			
-			if (seg2.stopDepth == seg.stopDepth) {
+			// the last segment at the depth, which gives its leave time
+			if (seg2.stopDepth == seg.stopDepth && (seg2.next == null || seg2.stopDepth != seg2.next.stopDepth)) {
 			    time = DiveTablePane.formatTime((int) seg2.time) + "  ";
 			    break;
 			}
@@ -317,13 +315,13 @@ final class DivePlanPanel extends Panel implements ActionListener {
 		printgr.setFont(font);
 	    }
 	
-	    // Lines longer than the page width wrap. The character at the wrap point is dropped and
-	    // not printed.
+	    // Lines longer than the page width wrap. The character at the wrap point starts the next
+	    // line.
 	    if (c == '\n' || x >= windowWidth) {
 		y++;
 		x = 0;
 	    }
-	    else {
+	    if (c != '\n') {
 		int ypos = top + y * textHeight + textAscent;
 	    
 		// Spaces only move the cursor, since each character is drawn in its own cell.

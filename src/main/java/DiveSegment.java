@@ -414,6 +414,10 @@ final class DiveSegment implements Cloneable
                oxygenTime = 0.2727272727272727 * dx / (p2 - p1) * ( Math.pow( (p2 - 0.5) / 0.5,   k) -
                         Math.pow( (p1 - 0.5) / 0.5,   k));
             }
+            else
+            {
+               oxygenTime = 0.0;
+            }
          }
          else
          {
@@ -551,8 +555,8 @@ final class DiveSegment implements Cloneable
       // We have a DCS if the ceiling is higher than the current pressure
       double delta = pressure - ceiling;
 
-      // Only below the surface and when not descending
-      if (pressure > 101325.0 && pressure <= previous.pressure)
+      // Only below the surface and when not descending; the first point has no previous one
+      if (previous != null && pressure > 101325.0 && pressure <= previous.pressure)
       {
          // If the equivalent nitrogen depth is lower than
          // the pressure, there is a risk !

@@ -1,6 +1,7 @@
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -54,8 +55,8 @@ final class SegmentChartPanel extends Panel implements MouseListener, MouseMotio
     Timer timer;
 
     /**
-     * The blink timer runs from construction and fires on its own thread every 750 ms, so
-     * updateColors can change segment colours between paints.
+     * The blink timer runs from construction and fires on its own thread every 750 ms; each tick
+     * runs updateColors on the event thread, where the segments are edited and painted.
      */
     SegmentChartPanel(Decochek app) {
         this.app = app;
@@ -67,7 +68,11 @@ final class SegmentChartPanel extends Panel implements MouseListener, MouseMotio
         timer.schedule(new TimerTask() {
 
             public final void run() {
-                updateColors();
+                EventQueue.invokeLater(new Runnable() {
+                    public final void run() {
+                        updateColors();
+                    }
+                });
             }
         },
         0L, 750L);

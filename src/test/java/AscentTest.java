@@ -59,5 +59,15 @@ public class AscentTest {
         Harness.command(app, "range");
         assertEquals("Range", app.tabBar.title);
         assertTrue(app.rangePanel.planArea.getText().contains("  40 m"));
+        // each range column gives the time the stop is left
+        DiveSegment leave = null;
+        Vector last = (Vector) app.rangeProfiles.lastElement();
+        for (int i = 0; i < last.size(); i++) {
+            if (((DiveSegment) last.elementAt(i)).stopDepth == 3) {
+                leave = (DiveSegment) last.elementAt(i);
+            }
+        }
+        String row = app.rangePanel.planArea.getText().split("\n")[4];
+        assertTrue(row, row.startsWith("  3 m") && row.trim().endsWith(DiveTablePane.formatTime((int) leave.time)));
     }
 }

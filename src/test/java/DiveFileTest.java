@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.FileDialog;
 import java.io.File;
@@ -83,6 +84,27 @@ public class DiveFileTest {
             d.dispose();
         });
         assertEquals(Arrays.toString(saved), Arrays.toString(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void aDiveThatStartsBelowTheSurfaceOpens() throws Exception {
+        File file = new File(dir, "deep.dck");
+        Files.writeString(file.toPath(), "DecoChek Dive 2.0\nGasMix Air,any\n0.0,202650.0,Air,0.0\n10.0,202650.0,Air,0.0\n");
+        Harness.onEdt(() -> app.openDive(file.getPath()));
+        assertEquals(2, app.profile.segments.size());
+        assertEquals(10, app.selectedPoint.stopDepth);
+    }
+
+    @Test
+    public void aFailedSaveLeavesTheDiveModified() throws Exception {
+        String path = new File(dir, "missing/dive.dck").getPath();
+        Harness.command(app, "add");
+        MessageDialog error = Harness.answer(MessageDialog.class, () -> app.saveDive(path),
+                d -> Harness.press(d, d.okButton));
+        assertEquals("Can't save file " + path, error.messageLabel.getText());
+        assertTrue(app.modified);
+        assertTrue(app.getTitle().endsWith("*"));
+        assertFalse(app.prefsPanel.recentMixes.contains(path));
     }
 
     static String times(Vector segments) {

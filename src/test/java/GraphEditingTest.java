@@ -99,6 +99,17 @@ public class GraphEditingTest {
     }
 
     @Test
+    public void oxygenTimeIsZeroOnceADescentStaysBelowHalfAnAtmosphere() throws Exception {
+        DiveSegment descent = Harness.point(app, 1);
+        assertTrue(descent.oxygenTime > 0);
+        Harness.onEdt(() -> {
+            app.selectPoint(descent);
+            app.setTime(10);// to 10 m, as the Up key does
+        });
+        assertEquals(0.0, descent.oxygenTime, 0.0);
+    }
+
+    @Test
     public void icdWarningColoursTheHeader() throws Exception {
         Harness.onEdt(() -> {
             app.profile.findGas("TMX 6/72", "bottom");
