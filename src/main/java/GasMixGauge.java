@@ -536,8 +536,11 @@ final class GasMixGauge extends Panel {
             }
             if (dragTarget == 1) {
                // Adding 0.5 before the int cast rounds to the nearest percent, for example 37.6
-               // gives 38.
+               // gives 38. Oxygen keeps the slider's minimum of 1.
                oxygenPercent = (int)(workAngle+0.5);
+               if (oxygenPercent < 1) {
+                  oxygenPercent = 1;
+               }
                nitrogenPercent = 100 - (oxygenPercent + heliumPercent);
                if (nitrogenPercent < 0) {
                   // When oxygen plus helium exceeds 100, helium gives way so nitrogen never goes

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -217,7 +218,9 @@ final class GasPanel extends Panel implements ActionListener {
 			// Entries start with the gas name followed by " [role]"; the Remove, Blend and Save
 			// handlers cut the name or role back out at the first bracket.
 			usedList.add(name + " [" + gas.role + "] Cyl." + ((int) gas.cylinderSize) + "L  Used " + cost);
-			availableList.remove(name);
+			// A used gas may since have been deleted from the known gases.
+			if (Arrays.asList(availableList.getItems()).contains(name))
+				availableList.remove(name);
 		}
 	}
 
@@ -313,6 +316,9 @@ final class GasPanel extends Panel implements ActionListener {
 			String deselected = null;
 			if (change.equals("Add")) {
 				String name = availableList.getSelectedItem();
+				// A refresh clears the selection; with no gas chosen there is nothing to add.
+				if (name == null)
+					return;
 				String role = roleChoice.getSelectedItem();
 				GasMix gas = owner.profile.findGas(name, role);
 				gas.cylinderSize = Double.parseDouble(cylinderChoice.getSelectedItem());
@@ -320,6 +326,8 @@ final class GasPanel extends Panel implements ActionListener {
 				addButton.setLabel("Remove");
 			} else if (change.equals("Remove")) {
 				String entry = usedList.getSelectedItem();
+				if (entry == null)
+					return;
 				// The name ends one character before the first bracket, dropping the separating
 				// space.
 				int at = entry.indexOf("[") - 1;
@@ -394,6 +402,7 @@ final class GasPanel extends Panel implements ActionListener {
 			String preset = presetChoice.getSelectedItem();
 			// Loading replaces the profile's gases entirely; each segment is then set to the first
 			// loaded gas.
+			Vector previous = (Vector) owner.profile.gases.clone();
 			owner.profile.gases.removeAllElements();
 
 			if (preset.equals("Air Only")) {
@@ -427,7 +436,11 @@ final class GasPanel extends Panel implements ActionListener {
 				addGasesFrom(owner.prefsPanel.userMix4);
 			}
 
-			// An empty user preset leaves no gases and elementAt(0) throws.
+			// An empty user preset loads nothing, and the dive keeps the gases it had.
+			if (owner.profile.gases.isEmpty()) {
+				owner.profile.gases.addAll(previous);
+				return;
+			}
 			GasMix g1 = (GasMix) owner.profile.gases.elementAt(0);
 			for (int i = 0; i < owner.profile.segments.size(); i++) {
 				DiveSegment segment = (DiveSegment) owner.profile.segments.elementAt(i);

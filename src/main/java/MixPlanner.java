@@ -29,8 +29,8 @@ final class MixPlanner
    public MixPlanner(ConversionPanel host) 
    {
 	 this.host = host;
-	 startPressure = 0.0; startMix = new TankMix(this,0.21,0.79);
-	 endPressure = 200.0; endMix = new TankMix(this,0.21,0.79);
+	 startPressure = 0.0; startMix = new TankMix(this,21,79);
+	 endPressure = 200.0; endMix = new TankMix(this,21,79);
          temperature = 293; tankSize = 10.0;
 	
 	 // initialize physical constants.

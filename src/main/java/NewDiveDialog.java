@@ -234,8 +234,9 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 	} else if (source == loadButton) {
 			/* clear current gasMix */
 			String newMix = presetChoice.getSelectedItem();
-			// Loading replaces the whole gas list, so every preset must add at least one gas for
-			// the element 0 read below.
+			// Loading replaces the whole gas list; an empty user preset loads nothing, and the
+			// gases stay as they were.
+			Vector previous = (Vector) owner.profile.gases.clone();
 			owner.profile.gases.removeAllElements();
 
 			if (newMix.equals("Air Only")) {
@@ -269,6 +270,11 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 			loadPresetGases(owner.prefsPanel.userMix4);
 		}
 		
+		if (owner.profile.gases.isEmpty()) {
+			owner.profile.gases.addAll(previous);
+			return;
+		}
+
 		/* reset the gas of all segments to the first mix in the list */
 		GasMix mix = (GasMix) owner.profile.gases.elementAt(0);
 		for (int i = 0; i < owner.profile.segments.size(); i++) {
@@ -317,8 +323,8 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 		// E.g. PO2 1.6 at about 5 bar absolute gives 32% oxygen; capped at pure oxygen.
 		int fo2 = (int) (100 * (pPPO2 / pMOD));
 		if (fo2 > 100) fo2 = 100;
-		// 79 is the percentage of narcotic nitrogen in air; helium is capped so the two fractions
-		// never exceed 100%.
+		// 79 is the percentage of narcotic nitrogen in air; this nitrogen share is capped so the two
+		// fractions never exceed 100%, and GasMix(o2, n2) makes helium the remainder.
 		int fhe = (int) ((79 * pDECO) / pMOD);
 		if (fo2 + fhe > 100) fhe = 100 - fo2;
 		GasMix mix = new GasMix (fo2, fhe);

@@ -85,6 +85,9 @@ public final class ScrollableValueField extends Panel
   private void onScrollChanged(double scrollBarValue)
   {
     double value = (minimum + (maximum-scrollBarValue)) * unit;
+    // The listeners hear of this change below, so the text event that showValue triggers is
+    // ignored, as in setValue.
+    updating = true;
     showValue(value);
     notifyListeners(new ValueEvent(this, value));
   }
@@ -136,7 +139,9 @@ public final class ScrollableValueField extends Panel
   
   public final void setUnit(String unitText)
   {
-    unitLabel.setText(unitText);
+    // A field built with an empty unit string has no unit label.
+    if (unitLabel != null)
+      unitLabel.setText(unitText);
   }
   
   public final void setScale(double scale)

@@ -49,8 +49,8 @@ final class TitledGroupPanel extends Panel {
 
 		Dimension size = getSize();
 		// The border starts half a text line down so the title sits centred on its top edge. A
-		// panel without a title has no metrics here.
-		int headerInc = fontMetrics.getHeight()/2;
+		// panel without a title has no metrics here, and its border starts at the top.
+		int headerInc = fontMetrics != null ? fontMetrics.getHeight()/2 : 0;
 
 		g.setColor (getBackground());
 

@@ -65,4 +65,27 @@ public class PreferencesTest {
         Harness.choose(prefs.units, "Metric");
         assertEquals(40, prefs.avgGasUse.getValue(), 1e-9);
     }
+
+    @Test
+    public void eachScrollIsHeardOnce() throws Exception {
+        app = Harness.start();
+        ScrollableValueField field = app.prefsPanel.maxEnd;
+        int[] heard = new int[1];
+        Harness.onEdt(() -> app.showView(app.tabBar.prefButton));
+        field.addListener(e -> heard[0]++);
+        for (int i = 0; i < 2; i++) {
+            Harness.onEdt(() -> {
+                field.scrollbar.setValue(field.scrollbar.getValue() + 1);
+                for (AdjustmentListener l : field.scrollbar.getAdjustmentListeners()) {
+                    l.adjustmentValueChanged(new AdjustmentEvent(field.scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                            AdjustmentEvent.UNIT_DECREMENT, field.scrollbar.getValue()));
+                }
+            });
+            // the text event each scroll causes is handled before the next
+            Thread.sleep(300);
+            Harness.onEdt(() -> {});
+        }
+        assertEquals(38, field.getValue(), 1e-9);
+        assertEquals(2, heard[0]);
+    }
 }

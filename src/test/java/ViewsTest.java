@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -79,6 +82,35 @@ public class ViewsTest {
     }
 
     @Test
+    public void loadCopesWithADeletedGasALostSelectionAndAnEmptyPreset() throws Exception {
+        app = Harness.start();
+        GasPanel gases = app.gasesPanel;
+        Harness.onEdt(() -> gases.availableList.select(Arrays.asList(gases.availableList.getItems()).indexOf("EAN 50")));
+        Harness.answer(ConfirmDialog.class, () -> Harness.press(gases, gases.deleteButton),
+                d -> Harness.press(d, d.okButton));
+        Harness.onEdt(() -> {
+            gases.usedList.select(0);
+            gases.onUsedSelected();
+            gases.presetChoice.select("80m");
+            Harness.press(gases, gases.loadButton);
+        });
+        // the preset's EAN 50 is used, though no longer a known gas
+        assertEquals(4, gases.usedList.getItemCount());
+        assertTrue(Arrays.stream(gases.usedList.getItems()).anyMatch(s -> s.startsWith("EAN 50 [deco]")));
+        // the load cleared the selection, so Remove has nothing to take
+        Harness.onEdt(() -> Harness.press(gases, gases.addButton));
+        assertEquals(4, app.profile.gases.size());
+        // a user preset with no gases, as saving an empty list leaves it, loads nothing
+        Harness.onEdt(() -> {
+            app.prefsPanel.userMix1.removeAllElements();
+            gases.presetChoice.select("User 1");
+            Harness.press(gases, gases.loadButton);
+        });
+        assertEquals(4, app.profile.gases.size());
+        assertEquals("TMX 15/45", Harness.point(app, 2).gas.name);
+    }
+
+    @Test
     public void slateListsTheStopsWithBailoutColumns() throws Exception {
         app = Harness.start(Harness.freshDir("bailout : 1"));
         Harness.onEdt(() -> app.profile.findGas("EAN 50", "deco"));
@@ -106,6 +138,27 @@ public class ViewsTest {
         Harness.type(app.blenderPanel.wantSide.oxygenSlider, "10");
         Harness.type(app.blenderPanel.wantSide.heliumSlider, "0");
         assertTrue(app.blenderPanel.resultArea.getText().endsWith("Not possible"));
+    }
+
+    @Test
+    public void theOxygenNeedleStopsAtOnePercent() throws Exception {
+        app = Harness.start();
+        GasMixGauge want = app.blenderPanel.wantSide;
+        BufferedImage image = new BufferedImage(210, 210, BufferedImage.TYPE_INT_RGB);
+        Harness.onEdt(() -> {
+            want.dial.paint(image.getGraphics());
+            // from the needle at 21% to the end stop of the upper scale
+            want.dial.mousePressed(mouse(want.dial, MouseEvent.MOUSE_PRESSED, 72, 45));
+            want.dial.mouseDragged(mouse(want.dial, MouseEvent.MOUSE_DRAGGED, 33, 45));
+            want.dial.mouseReleased(mouse(want.dial, MouseEvent.MOUSE_RELEASED, 33, 45));
+        });
+        assertEquals(1, want.oxygenPercent);
+        assertEquals(1, want.oxygenSlider.getValue(), 0.0);
+        assertTrue(app.blenderPanel.resultArea.getText().contains("End Mix EAN 1 @ 232.0 bar"));
+    }
+
+    static MouseEvent mouse(Component dial, int id, int x, int y) {
+        return new MouseEvent(dial, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
     }
 
     @Test
