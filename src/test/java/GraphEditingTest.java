@@ -45,10 +45,10 @@ public class GraphEditingTest {
             graph.paint(graph.getGraphics());
             int x = bottom.fromIndex;
             int y30 = (int) (30 / graph.yScale) + 21;
-            graph.mouseMoved(mouse(graph, MouseEvent.MOUSE_MOVED, x, bottom.toIndex));
-            graph.mousePressed(mouse(graph, MouseEvent.MOUSE_PRESSED, x, bottom.toIndex));
-            graph.mouseDragged(mouse(graph, MouseEvent.MOUSE_DRAGGED, x, y30));
-            graph.mouseReleased(mouse(graph, MouseEvent.MOUSE_RELEASED, x, y30));
+            graph.mouseMoved(Harness.mouse(graph, MouseEvent.MOUSE_MOVED, x, bottom.toIndex));
+            graph.mousePressed(Harness.mouse(graph, MouseEvent.MOUSE_PRESSED, x, bottom.toIndex));
+            graph.mouseDragged(Harness.mouse(graph, MouseEvent.MOUSE_DRAGGED, x, y30));
+            graph.mouseReleased(Harness.mouse(graph, MouseEvent.MOUSE_RELEASED, x, y30));
         });
         assertEquals(30, bottom.stopDepth);
         assertEquals("30m", app.headerPanel.depthLabel.getText());
@@ -136,10 +136,5 @@ public class GraphEditingTest {
         });
         // the slowest compartment's nitrogen bar rises from the box floor at x = 5 + 2 * 47
         assertEquals(Color.blue.getRGB(), image.getRGB(99, 100));
-    }
-
-    static MouseEvent mouse(SegmentChartPanel graph, int id, int x, int y) {
-        return new MouseEvent(graph, id, 0, id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
-                MouseEvent.BUTTON1);
     }
 }

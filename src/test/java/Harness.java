@@ -1,12 +1,17 @@
 import java.awt.Checkbox;
 import java.awt.Choice;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Scrollbar;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.io.File;
@@ -112,6 +117,23 @@ final class Harness {
             field.valueField.setText(text);
             for (TextListener l : field.valueField.getTextListeners()) {
                 l.textValueChanged(new TextEvent(field.valueField, TextEvent.TEXT_VALUE_CHANGED));
+            }
+        });
+    }
+
+    /** A button-one mouse event on a component, as a user's press, drag, release or move makes it. */
+    static MouseEvent mouse(Component target, int id, int x, int y) {
+        return new MouseEvent(target, id, 0, id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+                MouseEvent.BUTTON1);
+    }
+
+    /** Moves a scrollbar to a value, as a user's scroll does, so its listeners hear of it. */
+    static void scroll(Scrollbar bar, int value) throws Exception {
+        onEdt(() -> {
+            bar.setValue(value);
+            for (AdjustmentListener l : bar.getAdjustmentListeners()) {
+                l.adjustmentValueChanged(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                        AdjustmentEvent.TRACK, value));
             }
         });
     }

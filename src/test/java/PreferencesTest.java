@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.AdjustmentEvent;
-import java.awt.event.AdjustmentListener;
 import java.io.File;
 
 import org.junit.After;
@@ -29,13 +27,7 @@ public class PreferencesTest {
         Harness.tick(prefs.calculateRanges, true);
         Harness.type(prefs.maxPpo2, "1.55");
         Harness.type(prefs.o2Cost, "2.5");
-        Harness.onEdt(() -> {
-            prefs.conservatism.setValue(5);
-            for (AdjustmentListener l : prefs.conservatism.getAdjustmentListeners()) {
-                l.adjustmentValueChanged(new AdjustmentEvent(prefs.conservatism, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-                        AdjustmentEvent.TRACK, 5));
-            }
-        });
+        Harness.scroll(prefs.conservatism, 5);
         app.dispose();
 
         app = Harness.start(dir);
@@ -74,13 +66,7 @@ public class PreferencesTest {
         Harness.onEdt(() -> app.showView(app.tabBar.prefButton));
         field.addListener(e -> heard[0]++);
         for (int i = 0; i < 2; i++) {
-            Harness.onEdt(() -> {
-                field.scrollbar.setValue(field.scrollbar.getValue() + 1);
-                for (AdjustmentListener l : field.scrollbar.getAdjustmentListeners()) {
-                    l.adjustmentValueChanged(new AdjustmentEvent(field.scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-                            AdjustmentEvent.UNIT_DECREMENT, field.scrollbar.getValue()));
-                }
-            });
+            Harness.scroll(field.scrollbar, field.scrollbar.getValue() + 1);
             // the text event each scroll causes is handled before the next
             Thread.sleep(300);
             Harness.onEdt(() -> {});

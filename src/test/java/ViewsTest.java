@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -148,17 +147,13 @@ public class ViewsTest {
         Harness.onEdt(() -> {
             want.dial.paint(image.getGraphics());
             // from the needle at 21% to the end stop of the upper scale
-            want.dial.mousePressed(mouse(want.dial, MouseEvent.MOUSE_PRESSED, 72, 45));
-            want.dial.mouseDragged(mouse(want.dial, MouseEvent.MOUSE_DRAGGED, 33, 45));
-            want.dial.mouseReleased(mouse(want.dial, MouseEvent.MOUSE_RELEASED, 33, 45));
+            want.dial.mousePressed(Harness.mouse(want.dial, MouseEvent.MOUSE_PRESSED, 72, 45));
+            want.dial.mouseDragged(Harness.mouse(want.dial, MouseEvent.MOUSE_DRAGGED, 33, 45));
+            want.dial.mouseReleased(Harness.mouse(want.dial, MouseEvent.MOUSE_RELEASED, 33, 45));
         });
         assertEquals(1, want.oxygenPercent);
         assertEquals(1, want.oxygenSlider.getValue(), 0.0);
         assertTrue(app.blenderPanel.resultArea.getText().contains("End Mix EAN 1 @ 232.0 bar"));
-    }
-
-    static MouseEvent mouse(Component dial, int id, int x, int y) {
-        return new MouseEvent(dial, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
     }
 
     @Test
