@@ -1209,7 +1209,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 			}
 
 			//----- limit dive length
-		}while(!((time+=1) > 60 * 96));
+		}while(!((time+=1) > profile.maxTime));
     }
 
 	//----------------------------------------------------------------

@@ -128,42 +128,40 @@ final class DivePlan {
     double minDepth;
 
     int maxSteps;
-    int defaultStep = 0x1680;
+    int maxTime = 60 * 96;
 
     /**
      * Segments are cloned and then relinked among themselves, so the copy shares no previous or
      * next links with the live list.
      */
     public final Vector copySegments() {
-        Vector vector = new Vector(256, 256);
+        Vector copy = new Vector(256, 256);
         for (int i = 0; i < segments.size(); i++) {
-            DiveSegment divesegment;
-            vector.addElement(((DiveSegment)(divesegment = (DiveSegment)segments.elementAt(i))).clone());
+            copy.addElement(((DiveSegment)segments.elementAt(i)).clone());
         }
 
-        int j = vector.size();
-        for (int k = 0; k < j; k++) {
-            DiveSegment divesegment1 = (DiveSegment)vector.elementAt(k);
-            if (k > 0)
-                divesegment1.previous = (DiveSegment)vector.elementAt(k - 1);
-            if (k < j - 1)
-                divesegment1.next = (DiveSegment)vector.elementAt(k + 1);
+        int count = copy.size();
+        for (int i = 0; i < count; i++) {
+            DiveSegment segment = (DiveSegment)copy.elementAt(i);
+            if (i > 0)
+                segment.previous = (DiveSegment)copy.elementAt(i - 1);
+            if (i < count - 1)
+                segment.next = (DiveSegment)copy.elementAt(i + 1);
         }
 
-        return vector;
+        return copy;
     }
 
-    public final void refreshFrom(int i) {
-        for (int j = i; j < segments.size(); j++) {
-            DiveSegment divesegment;
-            (divesegment = (DiveSegment)segments.elementAt(j)).recalculate();
+    public final void refreshFrom(int from) {
+        for (int i = from; i < segments.size(); i++) {
+            ((DiveSegment)segments.elementAt(i)).recalculate();
         }
     }
 
-    public final void setPressure(double d) {
-        // At d = 0, gasFactor is 8 and gasOffset is 36000.
-        gasFactor = 8D - d / 10D;
-        gasOffset = 36000D - d * 600D;
+    public final void setConservatism(double conservatism) {
+        // At conservatism 0, gasFactor is 8 and gasOffset is 36000.
+        gasFactor = 8D - conservatism / 10D;
+        gasOffset = 36000D - conservatism * 600D;
         for (int i = 0; i < 48; i++) {
             compartmentTable[i][1] = gasFactor / compartmentTable[i][0];
             // Decay rate is ln 2 over column 0. For example, row 5 holds 1.0, giving a rate of
@@ -174,80 +172,80 @@ final class DivePlan {
         refreshFrom(0);
     }
 
-    public final DiveSegment addSegmentDefault(double d, double d1) {
-        DiveSegment divesegment = segments.size() <= 0 ? null : (
+    public final DiveSegment addSegmentDefault(double time, double pressure) {
+        DiveSegment last = segments.size() <= 0 ? null : (
             DiveSegment)segments.lastElement();
-        return addSegment(d, d1, new GasMix(divesegment == null ? "Air" : divesegment.gas.name));
+        return addSegment(time, pressure, new GasMix(last == null ? "Air" : last.gas.name));
     }
 
-    public final DiveSegment addSegment(double d, double d1, GasMix gasmix) {
-        DiveSegment divesegment = segments.size() <= 0 ? null : (DiveSegment)segments.lastElement();
-        DiveSegment divesegment1 = new DiveSegment(this, divesegment, d, d1, gasmix);
-        segments.addElement(divesegment1);
-        divesegment1.recalculateAll();
-        return divesegment1;
+    public final DiveSegment addSegment(double time, double pressure, GasMix gas) {
+        DiveSegment last = segments.size() <= 0 ? null : (DiveSegment)segments.lastElement();
+        DiveSegment segment = new DiveSegment(this, last, time, pressure, gas);
+        segments.addElement(segment);
+        segment.recalculateAll();
+        return segment;
     }
 
-    public final DiveSegment addSegmentMix(double d, double d1, int i, int j) {
-        return addSegment(d, d1, new GasMix(i, j));
+    public final DiveSegment addSegmentMix(double time, double pressure, int oxygen, int nitrogen) {
+        return addSegment(time, pressure, new GasMix(oxygen, nitrogen));
     }
 
     /**
-     * The new segment goes after index i. It becomes the previous of the old next segment, but the
-     * link from the segment at i to the new one is left to the DiveSegment constructor.
+     * The new segment goes after index. It becomes the previous of the old next segment, but the
+     * link from the segment at index to the new one is left to the DiveSegment constructor.
      */
-    public final DiveSegment insertSegment(int i, double d, double d1) {
-        DiveSegment divesegment;
-        DiveSegment next = (divesegment = (DiveSegment)segments.elementAt(i)).next;
-        DiveSegment divesegment1 = new DiveSegment(this, divesegment, d, d1, new GasMix(divesegment.gas.name));
-        segments.insertElementAt(divesegment1, i + 1);
+    public final DiveSegment insertSegment(int index, double time, double pressure) {
+        DiveSegment before = (DiveSegment)segments.elementAt(index);
+        DiveSegment next = before.next;
+        DiveSegment segment = new DiveSegment(this, before, time, pressure, new GasMix(before.gas.name));
+        segments.insertElementAt(segment, index + 1);
         if (next != null) {
-            divesegment1.next = next;
-            next.previous = divesegment1;
+            segment.next = next;
+            next.previous = segment;
         }
-        divesegment1.recalculateAll();
-        return divesegment1;
+        segment.recalculateAll();
+        return segment;
     }
 
     /**
      * Gauge conversion: one depthPerAtm of depth equals 101325 Pa, so 10 m gives 101325 Pa.
      */
-    private double depthToPressure(double d) {
-        return 101325D * d / depthPerAtm;
+    private double depthToPressure(double depth) {
+        return 101325D * depth / depthPerAtm;
     }
 
-    public final double absolutePressure(double d) {
-        return 101325D + depthToPressure(d);
+    public final double absolutePressure(double depth) {
+        return 101325D + depthToPressure(depth);
     }
 
     /**
      * Takes absolute pressure. For example, 202650 Pa at 10 m per atm gives 10 m.
      */
-    public final double pressureToDepth(double d) {
-        return depthPerAtm * (d - 101325D) / 101325D;
+    public final double pressureToDepth(double pressure) {
+        return depthPerAtm * (pressure - 101325D) / 101325D;
     }
 
-    public static double barToPascal(double d) {
-        return 100000D * d;
+    public static double barToPascal(double bar) {
+        return 100000D * bar;
     }
 
-    public static double pascalToBar(double d) {
-        return d / 100000D;
+    public static double pascalToBar(double pascal) {
+        return pascal / 100000D;
     }
 
-    public static double pascalToAtm(double d) {
-        return d / 101325D;
+    public static double pascalToAtm(double pascal) {
+        return pascal / 101325D;
     }
 
-    public final void setUnits(boolean flag) {
-        imperial = flag;
-        depthUnit = flag ? "ft" : "m";
-        volumeUnit = flag ? "ft3" : "L";
-        depthPerAtm = flag ? 33D : 10D;
-        maxSteps = flag ? 1500 : 500;
+    public final void setUnits(boolean imperial) {
+        this.imperial = imperial;
+        depthUnit = imperial ? "ft" : "m";
+        volumeUnit = imperial ? "ft3" : "L";
+        depthPerAtm = imperial ? 33D : 10D;
+        maxSteps = imperial ? 1500 : 500;
         // The metric and imperial limits are paired values: 9 m or 30 ft, and 3 m or 10 ft.
-        ceilingLimit = depthToPressure(flag ? 30D : 9D);
-        minDepth = depthToPressure(flag ? 10D : 3D);
+        ceilingLimit = depthToPressure(imperial ? 30D : 9D);
+        minDepth = depthToPressure(imperial ? 10D : 3D);
         refreshFrom(0);
     }
 
@@ -255,91 +253,89 @@ final class DivePlan {
      * Throws if there are no segments, since it reads the last element.
      */
     public final double totalTime() {
-        DiveSegment divesegment;
-        return (divesegment = (DiveSegment)segments.lastElement()).time;
+        return ((DiveSegment)segments.lastElement()).time;
     }
 
     public final double maxDepth() {
-        double d = 0.0D;
+        double deepest = 0.0D;
         for (int i = 0; i < segments.size(); i++) {
-            DiveSegment divesegment;
-            if ((divesegment = (DiveSegment)segments.elementAt(i)).stopDepth > d)
-                d = divesegment.stopDepth;
+            DiveSegment segment = (DiveSegment)segments.elementAt(i);
+            if (segment.stopDepth > deepest)
+                deepest = segment.stopDepth;
         }
 
-        return d;
+        return deepest;
     }
 
     /**
-     * Picks the last deco or any gas in list order whose oxygen partial pressure at pressure d
+     * Picks the last deco or any gas in list order whose oxygen partial pressure at this pressure
      * stays within the limit, falling back to the first gas. The limit is raised by 2% in a
      * shallow band.
      */
-    public final GasMix gasForDepth(double d) {
-        GasMix gasmix = (GasMix)gases.elementAt(0);
-        double d1 = barToPascal(app.prefsPanel.maxPpo2.getValue());
-        if (imperial && pressureToDepth(d) < 22D && pressureToDepth(d) > 16D)
-            d1 *= 1.02D;
+    public final GasMix gasForDepth(double pressure) {
+        GasMix chosen = (GasMix)gases.elementAt(0);
+        double limit = barToPascal(app.prefsPanel.maxPpo2.getValue());
+        if (imperial && pressureToDepth(pressure) < 22D && pressureToDepth(pressure) > 16D)
+            limit *= 1.02D;
         else
-        if (!imperial && pressureToDepth(d) < 7D && pressureToDepth(d) > 5D)
-            d1 *= 1.02D;
+        if (!imperial && pressureToDepth(pressure) < 7D && pressureToDepth(pressure) > 5D)
+            limit *= 1.02D;
         for (int i = 0; i < gases.size(); i++) {
-            GasMix gasmix1;
-            double d2;
-            if (((gasmix1 = (GasMix)gases.elementAt(i)).role.equals("deco") || gasmix1.role.equals("any")) && (d2 = d * (gasmix1.oxygen / 100D)) <= d1)
-                gasmix = gasmix1;
+            GasMix gas = (GasMix)gases.elementAt(i);
+            if ((gas.role.equals("deco") || gas.role.equals("any")) && pressure * (gas.oxygen / 100D) <= limit)
+                chosen = gas;
         }
 
-        return new GasMix(gasmix.name);
+        return new GasMix(chosen.name);
     }
 
-    public final GasMix findGas(String s, String s1) {
-        boolean flag = false;
-        GasMix gasmix = null;
+    public final GasMix findGas(String name, String role) {
+        boolean found = false;
+        GasMix gas = null;
         for (int i = 0; i < gases.size(); i++) {
-            GasMix gasmix1;
-            if ((gasmix1 = (GasMix)gases.elementAt(i)).name.equals(s)) {
-                flag = true;
-                gasmix = gasmix1;
+            GasMix known = (GasMix)gases.elementAt(i);
+            if (known.name.equals(name)) {
+                found = true;
+                gas = known;
                 break;
             }
         }
 
-        if (!flag) {
-            gasmix = new GasMix(s);
-            gasmix.role = s1;
-            gases.addElement(gasmix);
+        if (!found) {
+            gas = new GasMix(name);
+            gas.role = role;
+            gases.addElement(gas);
         }
         Collections.sort(gases, new GasComparator());
-        return gasmix;
+        return gas;
     }
 
-    public final void removeGas(String s) {
-        int i = -1;
-        for (int j = 0; j < gases.size(); j++) {
-            GasMix gasmix;
-            if ((gasmix = (GasMix)gases.elementAt(j)).name.equals(s)) {
+    public final void removeGas(String name) {
+        int index = -1;
+        for (int i = 0; i < gases.size(); i++) {
+            GasMix gas = (GasMix)gases.elementAt(i);
+            if (gas.name.equals(name)) {
                 // After removal, the replacement is the gas just before the removed one, or the
                 // first gas if the removed one was at index 0 or was not found.
-                i = j - 1;
-                gases.removeElement(gasmix);
+                index = i - 1;
+                gases.removeElement(gas);
                 break;
             }
         }
 
         // With no gases left, segments fall back to Air.
-        if (i == -1)
-            i = 0;
-        GasMix gasmix1;
+        if (index == -1)
+            index = 0;
+        GasMix replacement;
         if (gases.size() > 0)
-            gasmix1 = (GasMix)gases.elementAt(i);
+            replacement = (GasMix)gases.elementAt(index);
         else
-            gasmix1 = new GasMix("Air");
-        for (int k = 0; k < segments.size(); k++) {
-            DiveSegment divesegment;
-            if ((divesegment = (DiveSegment)segments.elementAt(k)).gas.name.equals(s)) {
-                divesegment.gas = new GasMix(gasmix1.name);
-                divesegment.gasName = gasmix1.name;
+            replacement = new GasMix("Air");
+        for (int i = 0; i < segments.size(); i++) {
+            DiveSegment segment = (DiveSegment)segments.elementAt(i);
+            if (segment.gas.name.equals(name)) {
+                segment.gas = new GasMix(replacement.name);
+                segment.gasName = replacement.name;
             }
         }
 
@@ -350,7 +346,7 @@ final class DivePlan {
         segments = new Vector(256, 256);
         gases = new Vector(16, 16);
         app = decochek;
-        setPressure(decochek.prefsPanel.conservatism.getValue());
+        setConservatism(decochek.prefsPanel.conservatism.getValue());
         setUnits(decochek.prefsPanel.imperial);
     }
 }

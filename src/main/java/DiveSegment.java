@@ -161,11 +161,11 @@ final class DiveSegment implements Cloneable
     */
    public final void setTime(double time)
    {
-      // The time is capped at profile.defaultStep before anything else, so no point can be placed
+      // The time is capped at profile.maxTime before anything else, so no point can be placed
       // later than that value.
-      if (time > profile.defaultStep)
+      if (time > profile.maxTime)
       {
-         time = profile.defaultStep;
+         time = profile.maxTime;
       }
 
       if (previous != null)

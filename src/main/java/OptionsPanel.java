@@ -584,7 +584,7 @@ final class OptionsPanel extends Panel {
 
     // Sets global conservatism
     public final void setConservatism(int cValue) {
-        app.profile.setPressure(cValue);
+        app.profile.setConservatism(cValue);
         saveSettings();
     }
 
