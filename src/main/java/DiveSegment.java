@@ -7,11 +7,11 @@ import java.awt.Color;
  */
 final class DiveSegment implements Cloneable
 {
-   int fromIndex;
-   int toIndex;
-   int ascentIndex;
-   int stepIndex;
-   int cycle;
+   int screenX;
+   int screenY;
+   int ceilingY;
+   int endY;
+   int previousEndY;
    double pressure;
    double time;
    double segmentTime;

@@ -43,10 +43,10 @@ public class GraphEditingTest {
         SegmentChartPanel graph = app.diveGraph;
         Harness.onEdt(() -> {
             graph.paint(graph.getGraphics());
-            int x = bottom.fromIndex;
+            int x = bottom.screenX;
             int y30 = (int) (30 / graph.yScale) + 21;
-            graph.mouseMoved(Harness.mouse(graph, MouseEvent.MOUSE_MOVED, x, bottom.toIndex));
-            graph.mousePressed(Harness.mouse(graph, MouseEvent.MOUSE_PRESSED, x, bottom.toIndex));
+            graph.mouseMoved(Harness.mouse(graph, MouseEvent.MOUSE_MOVED, x, bottom.screenY));
+            graph.mousePressed(Harness.mouse(graph, MouseEvent.MOUSE_PRESSED, x, bottom.screenY));
             graph.mouseDragged(Harness.mouse(graph, MouseEvent.MOUSE_DRAGGED, x, y30));
             graph.mouseReleased(Harness.mouse(graph, MouseEvent.MOUSE_RELEASED, x, y30));
         });
