@@ -871,14 +871,14 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 			return;
 
 		// A copy is pushed, as saveUndoState does. The restored state's selection is found
-		// through the lockFlag saved with it.
+		// through the selected flag saved with it.
 		redoStack.push(profile.copySegments());
 		profile.segments=(Vector)undoStack.pop();
 
 		for(int i=0; i < profile.segments.size(); i++){
             DiveSegment point=(DiveSegment)profile.segments.elementAt(i);
 
-            if(point.lockFlag){
+            if(point.selected){
                 selectPoint(point);
                 break;
             }
@@ -899,7 +899,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         for(int i=0; i < profile.segments.size(); i++){
             DiveSegment point=(DiveSegment)profile.segments.elementAt(i);
 
-            if(point.lockFlag){
+            if(point.selected){
                 selectPoint(point);
                 break;
             }
@@ -977,13 +977,13 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
 	public final void setSelectedPoint(DiveSegment point)
 	{
-        // Only the selected point carries lockFlag, and undo and redo use it to restore the
+        // Only the selected point carries the selected flag, and undo and redo use it to restore the
         // selection.
         if(selectedPoint != null)
-			selectedPoint.lockFlag=false;
+			selectedPoint.selected=false;
 
 		selectedPoint=point;
-        selectedPoint.lockFlag=true;
+        selectedPoint.selected=true;
         headerPanel.refresh();
     }
 

@@ -18,7 +18,7 @@ final class DiveSegment implements Cloneable
    double duration;
    boolean gasChanged;
    boolean setpointChanged;
-   boolean lockFlag = false;
+   boolean selected = false;
    boolean fixedSetpoint = false;
    double setpoint;
    double ppO2;

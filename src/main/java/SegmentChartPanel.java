@@ -206,13 +206,13 @@ final class SegmentChartPanel extends Panel implements MouseListener, MouseMotio
         bufferGraphics.setFont(smallFont);
         for (int i = 0; i < segments.size(); i++) {
             DiveSegment segment = (DiveSegment)segments.elementAt(i);
-            bufferGraphics.setColor(segment.lockFlag ? brightGreenColor : greenColor);
-            // A blink colour set by updateColors overrides the normal green; a locked point draws
+            bufferGraphics.setColor(segment.selected ? brightGreenColor : greenColor);
+            // A blink colour set by updateColors overrides the normal green; the selected point draws
             // larger and brighter.
             if (segment.color != null) {
                 bufferGraphics.setColor(segment.color);
             }
-            int half = segment.lockFlag ? 5 : 3;
+            int half = segment.selected ? 5 : 3;
             bufferGraphics.fillRect(segment.screenX - half, segment.screenY - half, half * 2, half * 2);
             bufferGraphics.setColor(Color.black);
             bufferGraphics.drawRect(segment.screenX - half, segment.screenY - half, half * 2, half * 2);
