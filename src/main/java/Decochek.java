@@ -514,7 +514,6 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		//---- edit dive
 		if(currentView.equals("Graph")){
         	// In this view the Left and Right keys change time and Up and Down change depth index.
-        	// The method names are swapped relative to what they set.
         	if(code == KeyEvent.VK_PAGE_UP)
             	stepSelection(1);
         	else if(code == KeyEvent.VK_PAGE_DOWN)
@@ -524,13 +523,13 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 			else if(code == KeyEvent.VK_END)
 				selectLast();
 			else if(code == KeyEvent.VK_LEFT)
-				setDepth(selectedPoint.time-1);
+				setTime(selectedPoint.time-1);
 			else if(code == KeyEvent.VK_RIGHT)
-				setDepth(selectedPoint.time+1);
+				setTime(selectedPoint.time+1);
 			else if(code == KeyEvent.VK_UP)
-				setTime(selectedPoint.stopDepth - 1);
+				setDepth(selectedPoint.stopDepth - 1);
 			else if(code == KeyEvent.VK_DOWN)
-				setTime(selectedPoint.stopDepth + 1);
+				setDepth(selectedPoint.stopDepth + 1);
 			else if(code == KeyEvent.VK_DELETE)
 				deletePoint();
 			else if(code == KeyEvent.VK_INSERT)
@@ -751,7 +750,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         refreshViews();
     }
 
-    public final void setDepth(double time)
+    public final void setTime(double time)
     {
 		saveUndoState();
 		int index=profile.segments.indexOf(selectedPoint);
@@ -763,7 +762,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		refreshViews();
     }
 
-    public final void setTime(int depth)
+    public final void setDepth(int depth)
     {
 		saveUndoState();
 

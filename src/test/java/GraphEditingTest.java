@@ -104,7 +104,7 @@ public class GraphEditingTest {
         assertTrue(descent.oxygenTime > 0);
         Harness.onEdt(() -> {
             app.selectPoint(descent);
-            app.setTime(10);// to 10 m, as the Up key does
+            app.setDepth(10);// to 10 m, as the Up key does
         });
         assertEquals(0.0, descent.oxygenTime, 0.0);
     }
