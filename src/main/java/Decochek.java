@@ -57,7 +57,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
     String version="2.04";
     String directory="";//save dialog & open dialog
     String fileName="New Dive";
-    String appTitle=new StringBuffer().append("DecoChek ").append(version).toString();
+    String appTitle="DecoChek " + version;
     ToolbarPanel tabBar;
     String osName=System.getProperty("os.name").toLowerCase();
     boolean isWindows=osName.indexOf("windows") > -1;
@@ -77,13 +77,13 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		if(exeDir == null)
 			exeDir=".";
 
-		exeDir=new StringBuffer().append(exeDir).append("/").toString();
+		exeDir=exeDir + "/";
 		setIconImage(loadImage("icon.gif"));
 
 		new LicenseDialog(this);
 
 		setLayout(new BorderLayout());
-		setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).toString());
+		setTitle(appTitle + " - " + fileName);
 
 		prefsPanel=new OptionsPanel(this);
 		profile=new DivePlan(this);
@@ -126,10 +126,10 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
 		popupMenu=new PopupMenu();
 
-		MenuItem menuItem1=new MenuItem("Insert");
-		menuItem1.setActionCommand("insert");
-		menuItem1.addActionListener(this);
-		popupMenu.add(menuItem1);
+		MenuItem insert=new MenuItem("Insert");
+		insert.setActionCommand("insert");
+		insert.addActionListener(this);
+		popupMenu.add(insert);
 
 		MenuItem add=new MenuItem("Add");
 		add.setActionCommand("add");
@@ -141,10 +141,10 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		delete.addActionListener(this);
 		popupMenu.add(delete);
 
-		MenuItem delon=new MenuItem("Delete On");
-		delon.setActionCommand("deleteon");
-		delon.addActionListener(this);
-		popupMenu.add(delon);
+		MenuItem deleteOn=new MenuItem("Delete On");
+		deleteOn.setActionCommand("deleteon");
+		deleteOn.addActionListener(this);
+		popupMenu.add(deleteOn);
 		diveGraph.add(popupMenu);
 
 		MenuBar menuBar=new MenuBar();
@@ -198,15 +198,15 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		Menu ascentMenu=new Menu("Ascent");
 		menuBar.add(ascentMenu);
 
-		MenuItem createCron=new MenuItem("Create", new MenuShortcut('A'));
-		createCron.setActionCommand("doasc");
-		createCron.addActionListener(this);
-		ascentMenu.add(createCron);
+		MenuItem create=new MenuItem("Create", new MenuShortcut('A'));
+		create.setActionCommand("doasc");
+		create.addActionListener(this);
+		ascentMenu.add(create);
 
-		MenuItem dotback=new MenuItem("TrackBack", new MenuShortcut('T'));
-		dotback.setActionCommand("tback");
-		dotback.addActionListener(this);
-		ascentMenu.add(dotback);
+		MenuItem trackBack=new MenuItem("TrackBack", new MenuShortcut('T'));
+		trackBack.setActionCommand("tback");
+		trackBack.addActionListener(this);
+		ascentMenu.add(trackBack);
 
 		MenuItem showRange=new MenuItem("Show Range", new MenuShortcut('R'));
 		showRange.setActionCommand("range");
@@ -245,7 +245,6 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
     public void actionPerformed(ActionEvent e)
     {
-        e.getSource();
         String cmd=e.getActionCommand();
         // pIndex 0 is the surface start point, and no ascent can be computed from it.
         int pIndex=profile.segments.indexOf(selectedPoint);
@@ -342,7 +341,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 					profile.segments.clear();
 					filePath=null;//a new dive has no file yet
 					fileName="New Dive";
-					setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).toString());
+					setTitle(appTitle + " - " + fileName);
 					modified=false;
 				}
 
@@ -459,7 +458,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 					helpMenu.remove(2);//register item
 
 					MessageDialog msgp=new MessageDialog(this, "Registration",
-						new StringBuffer().append("Sucessfully registered to ").append(prefsPanel.regName).toString());
+						"Sucessfully registered to " + prefsPanel.regName);
 					msgp.show();
 				}else{
 					MessageDialog msgp=new MessageDialog(this, "Registration", "Unsucessful registration");
@@ -491,22 +490,22 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         int code=e.getKeyCode();
 
 		//---- show cards
-        if(code == 49 ){//key '1'
+        if(code == KeyEvent.VK_1){//key '1'
             showView(tabBar.graphButton);
 			tabBar.graphButton.select();
-        }else if(code == 50){
+        }else if(code == KeyEvent.VK_2){
             showView(tabBar.gridButton);
 			tabBar.gridButton.select();
-        }else if(code == 51){
+        }else if(code == KeyEvent.VK_3){
             showView(tabBar.gasButton);
 			tabBar.gasButton.select();
-        }else if(code == 52){
+        }else if(code == KeyEvent.VK_4){
             showView(tabBar.prefButton);
 			tabBar.prefButton.select();
-        }else if(code == 53){
+        }else if(code == KeyEvent.VK_5){
             showView(tabBar.slateButton);
 			tabBar.slateButton.select();
-        }else if(code == 54){
+        }else if(code == KeyEvent.VK_6){
             showView(tabBar.blendButton);
 			tabBar.blendButton.select();
         }
@@ -861,7 +860,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
         redoStack.clear();
         modified=true;
-        setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).append("*").toString());
+        setTitle(appTitle + " - " + fileName + "*");
     }
 
     public final void undo()
@@ -933,7 +932,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
         for(int i=0; i < prefsPanel.recentMixes.size(); i++){
             MenuItem item=new MenuItem((String)prefsPanel.recentMixes.elementAt(i));
-            item.setActionCommand(new StringBuffer().append("recent").append(i + 1).toString());
+            item.setActionCommand("recent" + (i + 1));
             item.addActionListener(this);
             recentMenu.add(item);
         }
@@ -993,12 +992,12 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 		// minDepth is then added unless the gauge pressure is already a whole multiple, so the
 		// result is the next step at or below it. For example, with minDepth 30000 and a gauge
 		// pressure of 95000, the floor is 90000 and the result is 120000 + 101325.
-		double isBar=profile.minDepth * (int)(depth / profile.minDepth);
+		double stepped=profile.minDepth * (int)(depth / profile.minDepth);
 
-		if(depth - isBar != 0)
-			isBar+=profile.minDepth;
+		if(depth - stepped != 0)
+			stepped+=profile.minDepth;
 
-		return isBar + 101325.0;
+		return stepped + 101325.0;
     }
 	
 	
@@ -1217,12 +1216,12 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
     public final String showOpenDialog(Frame parent, String title, String baseFolder, String mask)
     {
-        return runFileDialog(parent, title, baseFolder, mask, 0);
+        return runFileDialog(parent, title, baseFolder, mask, FileDialog.LOAD);
     }
 
     public final String showSaveDialog(Frame parent, String title, String baseFolder, String mask)
 	{   
-		return runFileDialog(parent, title, baseFolder, mask, 1);
+		return runFileDialog(parent, title, baseFolder, mask, FileDialog.SAVE);
     }
 
     public final String runFileDialog(Frame parent, String title, String baseFolder, String mask, int direction)
@@ -1241,7 +1240,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             if(directory.endsWith(fileSeparator)){//strip trailing separator
                 directory=directory.substring(0, (directory.length()) - 1);
             }
-            return new StringBuffer().append(directory).append(fileSeparator).append(fDialog.getFile()).toString();
+            return directory + fileSeparator + fDialog.getFile();
         }   //path+file
 
         return null;
@@ -1325,7 +1324,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         prefsPanel.saveSettings();
         updateRecentMenu();
         filePath=path;
-        setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).toString());
+        setTitle(appTitle + " - " + fileName);
         modified=false;
         selectPoint((DiveSegment)profile.segments.lastElement());
     }
@@ -1340,7 +1339,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
         for(int i=0; i < profile.gases.size(); i++){
             GasMix gas=(GasMix)profile.gases.elementAt(i);
-            lines.addElement(new StringBuffer().append("GasMix ").append(gas.name).append(",").append(gas.role).toString());
+            lines.addElement("GasMix " + gas.name + "," + gas.role);
         }
 
         for(int i=0; i < profile.segments.size(); i++){
@@ -1348,12 +1347,11 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             // Each segment is written as time, pressure, gas name, setpoint, which matches the
             // four-token layout that openDive parses. A setpoint of 0.0 reads back as open
             // circuit.
-            lines.addElement(new StringBuffer().append("").append(segment.time).append(",").append(segment.
-						pressure).append(",").append(segment.gas.name).append(",").append(segment.fixedSetpoint ? segment.setpoint : 0.0).toString());
+            lines.addElement(segment.time + "," + segment.pressure + "," + segment.gas.name + "," + (segment.fixedSetpoint ? segment.setpoint : 0.0));
         }
 
         if(!writeLines(path, lines)){//nothing was written: the dive stays modified
-			MessageDialog msgp=new MessageDialog(this, "Error", new StringBuffer().append("Can't save file ").append(path).toString());
+			MessageDialog msgp=new MessageDialog(this, "Error", "Can't save file " + path);
 			msgp.show();
 			return;
 		}
@@ -1369,7 +1367,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         prefsPanel.saveSettings();
         updateRecentMenu();
 		filePath=path;
-        setTitle(new StringBuffer().append(appTitle).append(" - ").append(fileName).toString());
+        setTitle(appTitle + " - " + fileName);
         modified=false;
     }
 
@@ -1398,7 +1396,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
         try{
             BufferedWriter writer=new BufferedWriter(new FileWriter(path));
             for(int i=0; i < lines.size(); i++){
-                writer.write(new StringBuffer().append((String)lines.elementAt(i)).append("\n").toString());
+                writer.write(lines.elementAt(i) + "\n");
             }
             writer.close();
         }catch(IOException ex){
@@ -1411,9 +1409,9 @@ public class Decochek extends Frame implements ActionListener, KeyListener
     {
         try{
             if(isWindows){
-                Runtime.getRuntime().exec(new StringBuffer().append("rundll32 url.dll,FileProtocolHandler ").append(exeDir).append("help/index.html").toString());
+                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + exeDir + "help/index.html");
             }else{
-                Runtime.getRuntime().exec(new String[] {"htmlview", new StringBuffer().append(exeDir).append("help/index.html").toString()});
+                Runtime.getRuntime().exec(new String[] {"htmlview", exeDir + "help/index.html"});
             }
         }catch (Exception ex1) {
         }
@@ -1441,10 +1439,10 @@ public class Decochek extends Frame implements ActionListener, KeyListener
     public static void main(String[] args)
 	{
         try{
-            Decochek av=new Decochek();
-            av.show();
+            Decochek frame=new Decochek();
+            frame.show();
 
-            av.addWindowListener(new WindowAdapter(){
+            frame.addWindowListener(new WindowAdapter(){
                 public final void windowClosing(WindowEvent e)
 				{
                     System.exit(0);
@@ -1452,7 +1450,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
             });
 			
         }catch(Exception e){
-            System.out.println(new StringBuffer().append("Runtime Error :").append(e.getMessage()).toString());
+            System.out.println("Runtime Error :" + e.getMessage());
             e.printStackTrace();
         }
 	}
