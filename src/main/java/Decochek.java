@@ -919,7 +919,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
     public final void openRecent(int index)
     {
-        String path=(String)prefsPanel.recentMixes.elementAt(index);
+        String path=(String)prefsPanel.recentFiles.elementAt(index);
         int sepLoc=path.lastIndexOf(fileSeparator);
         fileName=path.substring(sepLoc + 1);
         directory=path.substring(0, sepLoc);
@@ -930,8 +930,8 @@ public class Decochek extends Frame implements ActionListener, KeyListener
     {
         recentMenu.removeAll();// reset menu
 
-        for(int i=0; i < prefsPanel.recentMixes.size(); i++){
-            MenuItem item=new MenuItem((String)prefsPanel.recentMixes.elementAt(i));
+        for(int i=0; i < prefsPanel.recentFiles.size(); i++){
+            MenuItem item=new MenuItem((String)prefsPanel.recentFiles.elementAt(i));
             item.setActionCommand("recent" + (i + 1));
             item.addActionListener(this);
             recentMenu.add(item);
@@ -1313,14 +1313,14 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
 		// The recent list holds up to the eight paths the Recent menu handles. A path already present
 		// moves to the front, and a new path on a full list drops the oldest entry to make room.
-		int index=prefsPanel.recentMixes.indexOf(path);
+		int index=prefsPanel.recentFiles.indexOf(path);
 
         if(index >= 0)
-            prefsPanel.recentMixes.removeElement(path);
-        else if(prefsPanel.recentMixes.size() >= 8)
-            prefsPanel.recentMixes.removeElement(prefsPanel.recentMixes.lastElement());
+            prefsPanel.recentFiles.removeElement(path);
+        else if(prefsPanel.recentFiles.size() >= 8)
+            prefsPanel.recentFiles.removeElement(prefsPanel.recentFiles.lastElement());
 
-        prefsPanel.recentMixes.insertElementAt(path, 0);
+        prefsPanel.recentFiles.insertElementAt(path, 0);
         prefsPanel.saveSettings();
         updateRecentMenu();
         filePath=path;
@@ -1356,14 +1356,14 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 			return;
 		}
 
-        int index=prefsPanel.recentMixes.indexOf(path);
+        int index=prefsPanel.recentFiles.indexOf(path);
 
         if(index >= 0)
-            prefsPanel.recentMixes.removeElement(path);
-        else if(prefsPanel.recentMixes.size() >= 8)
-            prefsPanel.recentMixes.removeElement(prefsPanel.recentMixes.lastElement());
+            prefsPanel.recentFiles.removeElement(path);
+        else if(prefsPanel.recentFiles.size() >= 8)
+            prefsPanel.recentFiles.removeElement(prefsPanel.recentFiles.lastElement());
 
-        prefsPanel.recentMixes.insertElementAt(path, 0);
+        prefsPanel.recentFiles.insertElementAt(path, 0);
         prefsPanel.saveSettings();
         updateRecentMenu();
 		filePath=path;

@@ -10,10 +10,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.event.TextEvent;
-import java.awt.event.TextListener;
 import java.util.Collections;
-import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -26,8 +23,8 @@ final class OptionsPanel extends Panel {
     // Checkboxes (on/off UI controls) for various features
     Checkbox viewGas, viewGrid, viewCeiling, viewEnd, heFirst;
 
-    // Recently used mixes (strings) and stored gas mixes
-    Vector recentMixes, gasMixes;
+    // Recently used dive files (paths) and stored gas mixes
+    Vector recentFiles, gasMixes;
     // Entry placed first in each user mix list
     String defaultMix;
     // Vectors of strings listing user mixes
@@ -64,9 +61,9 @@ final class OptionsPanel extends Panel {
         viewGrid = new Checkbox();
         viewCeiling = new Checkbox();
         viewEnd = new Checkbox();
-        recentMixes = new Vector();
+        recentFiles = new Vector();
         gasMixes = new Vector();
-        defaultMix = new String("Air [any]");
+        defaultMix = "Air [any]";
         userMix1 = new Vector();
         userMix2 = new Vector();
         userMix3 = new Vector();
@@ -93,7 +90,6 @@ final class OptionsPanel extends Panel {
         machineId="";
         
         conservatism = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0 ,15);
-        new Properties();
         dragBottom = new Checkbox();
         imperial = false;
 
@@ -112,13 +108,6 @@ final class OptionsPanel extends Panel {
         // Save the ini file if any checkboxes are changed
         ItemListener itemListener = new ItemListener() {
             public final void itemStateChanged(ItemEvent evt) {
-                saveSettings();
-            }
-        };
-            
-        // Saves the ini file on text changes; not registered with any component
-        TextListener textListener = new TextListener() {
-            public final void textValueChanged(TextEvent evt) {
                 saveSettings();
             }
         };
@@ -312,7 +301,7 @@ final class OptionsPanel extends Panel {
             String []parts = str.split(" : ");
             if (parts.length >= 2) {
                 if (parts[0].equals("Recent")) {
-                    recentMixes.addElement(parts[1]);
+                    recentFiles.addElement(parts[1]);
                 } else if (parts[0].equals("GasMix")) {
                     // Parse string containing "<o2>,<he>,<n2>"
                     String mix[] = parts[1].split(",");
@@ -417,7 +406,7 @@ final class OptionsPanel extends Panel {
         }
         // Max END is saved as an absolute pressure before the units change, then turned back into
         // a depth in the new units, so the same physical depth is kept.
-        double maxDepth = app.profile.absolutePressure(maxEnd.getValue()) ;
+        double maxEndPressure = app.profile.absolutePressure(maxEnd.getValue()) ;
         double gasUse = avgGasUse.getValue() ;
         // Litres to cubic feet factor
         double ratio =  imperial ?
@@ -437,7 +426,7 @@ final class OptionsPanel extends Panel {
         // Values are set after applyUnits, so they are checked against the new scale and range,
         // not the old ones.
         avgGasUse.setValue(gasUse);
-        maxEnd.setValue(app.profile.pressureToDepth(maxDepth)) ;
+        maxEnd.setValue(app.profile.pressureToDepth(maxEndPressure)) ;
 
         // Restore the selected values
         lastStop.select(lastStopIdx) ;
@@ -488,9 +477,9 @@ final class OptionsPanel extends Panel {
                     "," + mix.nitrogen);
         }
 
-        // Store recent gas mixes
-        for (pos = 0; pos < recentMixes.size(); pos++) {
-            String recent = (String)recentMixes.elementAt(pos);
+        // Store recent dive files
+        for (pos = 0; pos < recentFiles.size(); pos++) {
+            String recent = (String)recentFiles.elementAt(pos);
             lines.addElement("Recent : " + recent);
         }
 

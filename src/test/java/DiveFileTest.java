@@ -54,9 +54,9 @@ public class DiveFileTest {
             String path = new File(dir, i + ".dck").getPath();
             Harness.onEdt(() -> app.saveDive(path));
         }
-        assertEquals(8, app.prefsPanel.recentMixes.size());
-        assertEquals(new File(dir, "9.dck").getPath(), app.prefsPanel.recentMixes.firstElement());
-        assertEquals(new File(dir, "2.dck").getPath(), app.prefsPanel.recentMixes.lastElement());
+        assertEquals(8, app.prefsPanel.recentFiles.size());
+        assertEquals(new File(dir, "9.dck").getPath(), app.prefsPanel.recentFiles.firstElement());
+        assertEquals(new File(dir, "2.dck").getPath(), app.prefsPanel.recentFiles.lastElement());
         assertEquals(8, app.recentMenu.getItemCount());
     }
 
@@ -104,7 +104,7 @@ public class DiveFileTest {
         assertEquals("Can't save file " + path, error.messageLabel.getText());
         assertTrue(app.modified);
         assertTrue(app.getTitle().endsWith("*"));
-        assertFalse(app.prefsPanel.recentMixes.contains(path));
+        assertFalse(app.prefsPanel.recentFiles.contains(path));
     }
 
     static String times(Vector segments) {
