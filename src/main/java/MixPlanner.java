@@ -53,16 +53,16 @@ final class MixPlanner
       tankSize = size;
    }
    
-   public final void setStartMix(double pressure, double o2, double he) 
+   public final void setStartMix(double pressure, double o2, double n2) 
    {
-      startMix = new TankMix(this,o2,he);
+      startMix = new TankMix(this,o2,n2);
       startPressure = pressure;
    } 
    
-   public final void setEndMix(double pressure, double o2, double he) 
+   public final void setEndMix(double pressure, double o2, double n2) 
    { 
       endPressure = pressure;
-      endMix = new TankMix(this,o2,he);
+      endMix = new TankMix(this,o2,n2);
    }
    
    // Return values will be viscosity and conductivity in the same units as above
@@ -133,14 +133,14 @@ final class MixPlanner
      
      // Compute viscosity and conductivity index.
      coeff = mixCoefficients(startMix);
-     viscosity = (double)coeff[0]; conductivity = (double)coeff[1];    
+     viscosity = coeff[0]; conductivity = coeff[1];    
    
      // Solve fill pressure of starting mix
      currMix = correctForAir(solveFill(startMix, startPressure, temperature, tankSize, viscosity, conductivity));
 
      // Compute viscosity and conductivity index for final mix.
      coeff = mixCoefficients(endMix);
-     endViscosity = (double)coeff[0]; endConductivity =(double)coeff[1];    
+     endViscosity = coeff[0]; endConductivity = coeff[1];    
 
      // Solve fill pressure of final mix
      targetMix = correctForAir(solveFill(endMix, endPressure, temperature, tankSize, endViscosity, endConductivity)); 
@@ -223,8 +223,6 @@ final class MixPlanner
        if (molesRequired >= 0.5) 
        {
          currMix.setFraction(gas, molesRequired +currMix.fraction(gas));
-		currMix.fraction(gas);
-		 molarMass.get(gas);
 		 TankMix normMix = normalize(currMix); // normalise mix.
          coeff = mixCoefficients(normMix);
          // Pressure after this addition, with the coefficients recomputed for the new normalised
@@ -473,7 +471,6 @@ final class MixPlanner
       {
         String name;
         int o2 = (int)(fraction("O2")*100);
-        fraction("N2");
         int he = (int)(fraction("HE")*100);
         
         // The name comes from whole-percent truncation. For example, 0.219 oxygen counts as 21 and
