@@ -23,7 +23,7 @@ public final class ConversionPanel extends Panel {
 
         RefreshListener refreshListener = new RefreshListener() {
             public final void onRefresh() {
-                refresh(ConversionPanel.this);
+                recalculate();
             }
         };
 
@@ -66,9 +66,4 @@ public final class ConversionPanel extends Panel {
         calculator.setTankSize((int)(((haveSide.volumeLitres / 2.5) + 0.5)));
         resultArea.setText(calculator.describe());
     }
-
-    static void refresh(ConversionPanel panel)
-    {
-        panel.recalculate() ;
-    }   
 }

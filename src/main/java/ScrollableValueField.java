@@ -20,7 +20,7 @@ public final class ScrollableValueField extends Panel
   private int maximum;
 
   protected Vector listeners = new Vector();
-  private boolean updating = false;
+  boolean updating = false;
 
   ScrollableValueField(String title, int titleWidth, double unit, int min, 
                        int max, String unitString)
@@ -170,12 +170,5 @@ public final class ScrollableValueField extends Panel
     valueField.setBackground(Color.white);
     titleLabel.setForeground(Color.black);
     scrollbar.setEnabled(true);
-  }
-
-  // lets the text field clear the flag that suppresses the next text event
-  static boolean setUpdating(ScrollableValueField field, boolean updating)
-  {
-    field.updating = updating;
-    return updating;
   }
 }

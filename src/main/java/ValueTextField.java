@@ -16,12 +16,10 @@ public final class ValueTextField extends TextField
       public final void keyTyped(KeyEvent event)
       {
         // Any typed key clears the suppress flag, so the user's own edit is always handled.
-        ScrollableValueField.setUpdating(owner, false);
+        owner.updating = false;
         // accept only digits, the decimal point and editing keys
         char c = event.getKeyChar();
-        // 8 and 127 are backspace and delete; everything else that is not a digit or '.' is
-        // discarded before it reaches the text.
-        if (c != 8 && c != 127 && c != '\n' && c != '\t' && 
+        if (c != KeyEvent.VK_BACK_SPACE && c != KeyEvent.VK_DELETE && c != '\n' && c != '\t' && 
             !Character.isDigit(c) && c != '.')
           event.consume();
       }

@@ -113,7 +113,7 @@ final class Harness {
     /** Types a value into a field, as its key listener lets through. */
     static void type(ScrollableValueField field, String text) throws Exception {
         onEdt(() -> {
-            ScrollableValueField.setUpdating(field, false);
+            field.updating = false;
             field.valueField.setText(text);
             for (TextListener l : field.valueField.getTextListeners()) {
                 l.textValueChanged(new TextEvent(field.valueField, TextEvent.TEXT_VALUE_CHANGED));

@@ -166,7 +166,7 @@ public class ViewsTest {
             blender.wantSide.nitrogenPercent = 50;
             blender.wantSide.pressureBar = 230 / 3.5;
             blender.wantSide.refresh();
-            ConversionPanel.refresh(blender);
+            blender.wantSide.notifyListeners(new GasEvent(blender.wantSide));
         });
         String fill = blender.resultArea.getText();
         assertTrue(fill, fill.contains("End Mix EAN 50 @ 230.0 bar"));
