@@ -4,9 +4,6 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.Panel;
@@ -59,15 +56,8 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 	
 	// Panel Stuff for "New Dive" Frame
 
-    // First Panel expr->  supposed to be like a panel of panels.
-
-		GridBagConstraints gbc = new GridBagConstraints();
-    gbc.gridwidth = GridBagConstraints.REMAINDER;
-    gbc.insets = new Insets(5, 5, 5, 5);
-
 
 		// general data for the new dive
-		Panel west = new Panel(new GridBagLayout());
 
 		TitledGroupPanel dive = new TitledGroupPanel("Dive", false);
     // Ranges and defaults switch with the unit system, e.g. descent 10–30 m/min (default 20) or
@@ -104,7 +94,6 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 	add(dive, "West");
 
 		// configuration of bottom and deco gases
-		Panel east = new Panel(new GridBagLayout());
 
 	Panel gases = new Panel();
 	TitledGroupPanel gasGroup = new TitledGroupPanel("Gases", false);
@@ -213,7 +202,7 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 		} else if (source == chooseButton) {
 			suggestMix();
 		} else if (source == addButton) {
-			owner.profile.findGas((String)gasChoice.getSelectedItem(), (String)roleChoice.getSelectedItem());
+			owner.profile.findGas(gasChoice.getSelectedItem(), roleChoice.getSelectedItem());
 			refreshGasList();
 		} else if (source == deleteButton) {
 			/* nothing selected */
@@ -319,15 +308,15 @@ final class NewDiveDialog extends Dialog implements ActionListener {
 		/* pressure for the chosen PO2 */
 		double pPPO2 = DivePlan.barToPascal(po2);
 		/* absolute pressure at END */
-		double pDECO = owner.profile.absolutePressure(end);
+		double pEND = owner.profile.absolutePressure(end);
 		// E.g. PO2 1.6 at about 5 bar absolute gives 32% oxygen; capped at pure oxygen.
 		int fo2 = (int) (100 * (pPPO2 / pMOD));
 		if (fo2 > 100) fo2 = 100;
 		// 79 is the percentage of narcotic nitrogen in air; this nitrogen share is capped so the two
 		// fractions never exceed 100%, and GasMix(o2, n2) makes helium the remainder.
-		int fhe = (int) ((79 * pDECO) / pMOD);
-		if (fo2 + fhe > 100) fhe = 100 - fo2;
-		GasMix mix = new GasMix (fo2, fhe);
+		int fn2 = (int) ((79 * pEND) / pMOD);
+		if (fo2 + fn2 > 100) fn2 = 100 - fo2;
+		GasMix mix = new GasMix (fo2, fn2);
 		boolean foundGas = false;
 		for (int i = 0; i < owner.prefsPanel.gasMixes.size(); i++) {
 			GasMix gas = (GasMix) owner.prefsPanel.gasMixes.elementAt(i);
