@@ -105,13 +105,13 @@ final class DiveInfoPanel extends Panel {
 		}
 
 		ppo2Label.setText(""+truncate(p.ppO2,100));
-		double minPpo2 = app.prefsPanel.maxPpo2.getValue() + 0.05;
-		double maxPpo2 = app.prefsPanel.minPpo2.getValue() - 0.05;
-		double minMargin = minPpo2 - p.ppO2;
+		double maxPpo2 = app.prefsPanel.maxPpo2.getValue() + 0.05;
+		double minPpo2 = app.prefsPanel.minPpo2.getValue() - 0.05;
 		double maxMargin = maxPpo2 - p.ppO2;
-		if (minMargin <= 0 || maxMargin > 0) {
+		double minMargin = minPpo2 - p.ppO2;
+		if (maxMargin <= 0 || minMargin > 0) {
 			ppo2Label.setBackground(Color.red);
-		} else if (minMargin < 0.20 || maxMargin > -0.02) {
+		} else if (maxMargin < 0.20 || minMargin > -0.02) {
 			ppo2Label.setBackground(Color.orange);
 		} else {
 			ppo2Label.setBackground(background);
@@ -119,11 +119,11 @@ final class DiveInfoPanel extends Panel {
 
 		otuLabel.setText(""+truncate(p.totalOxygenTime,10));
 		cnsLabel.setText(""+truncate(p.totalCns,10));
-		int sec = (int)(p.time/60);
-		int min = (int)(p.time%60);
-		String ts = sec+":";
-		if (sec < 10) ts = "0" + ts;
-		ts += (min < 10 ? "0" + min : ""+min);
+		int hours = (int)(p.time/60);
+		int minutes = (int)(p.time%60);
+		String ts = hours+":";
+		if (hours < 10) ts = "0" + ts;
+		ts += (minutes < 10 ? "0" + minutes : ""+minutes);
 		timeLabel.setText(ts);
 		depthLabel.setText(""+p.stopDepth+prof.depthUnit);
 		atmLabel.setText(""+truncate(DivePlan.pascalToAtm(p.pressure),10));

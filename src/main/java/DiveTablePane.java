@@ -67,18 +67,18 @@ final class DiveTablePane extends ScrollPane
       StyledRow styledRow = new StyledRow(row);
 
       // highlight the END column when it is near or beyond the limit
-      double MODDifference = owner.prefsPanel.maxEnd.getValue() - depth;      
-      if (MODDifference <= 0) styledRow.setBackground(6, Color.red);
-      else if (MODDifference < 5 && MODDifference > 0) 
+      double endMargin = owner.prefsPanel.maxEnd.getValue() - depth;      
+      if (endMargin <= 0) styledRow.setBackground(6, Color.red);
+      else if (endMargin < 5 && endMargin > 0) 
         styledRow.setBackground(6, 
-          new Color(255,(int)(5+50*MODDifference),(int)(5+50*MODDifference))); 
+          new Color(255,(int)(5+50*endMargin),(int)(5+50*endMargin))); 
 
       // highlight the PPO2 column when it is near or outside the allowed range
-      double maxPP02 = owner.prefsPanel.maxPpo2.getValue() + 0.05;
-      double minPP02 = owner.prefsPanel.minPpo2.getValue() - 0.05;
+      double maxPpo2 = owner.prefsPanel.maxPpo2.getValue() + 0.05;
+      double minPpo2 = owner.prefsPanel.minPpo2.getValue() - 0.05;
       
-      double diff1 = maxPP02 - seg.ppO2;                
-      double diff2 = minPP02 - seg.ppO2;                
+      double diff1 = maxPpo2 - seg.ppO2;                
+      double diff2 = minPpo2 - seg.ppO2;                
       if (diff1 <= 0 || diff2 > 0) styledRow.setBackground(5, Color.red); 
       else if (diff1 < 0.2 || diff2 > -0.02)
         styledRow.setBackground(5, Color.orange);
@@ -103,15 +103,15 @@ final class DiveTablePane extends ScrollPane
   }
   
   /**
-   * Seconds to "mm:ss", e.g. 125 gives "02:05"; minutes are not capped, so 6000 gives "100:00".
+   * Minutes to "hh:mm", e.g. 125 gives "02:05"; hours are not capped, so 6000 gives "100:00".
    */
   public static String formatTime(int value)
   {
-    int minutes = value/60;
-    int seconds = value%60;
-    String result = minutes+":";
-    if (minutes < 10) result = "0"+result;
-    result += seconds < 10 ? "0"+seconds : ""+seconds;
+    int hours = value/60;
+    int minutes = value%60;
+    String result = hours+":";
+    if (hours < 10) result = "0"+result;
+    result += minutes < 10 ? "0"+minutes : ""+minutes;
     return result;    
   }    
 }
