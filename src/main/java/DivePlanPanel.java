@@ -77,7 +77,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
     //
     public final void buildDiveTable() {
 	// Header is 38 characters wide, which matches the width of the main columns in each row.
-	planText = new String("Depth  Arrive Stop   Leave  Mix       ");
+	planText = "Depth  Arrive Stop   Leave  Mix       ";
 
 	// Segments of the main profile
 	Vector mainProfile = app.profile.segments;
@@ -103,7 +103,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
 	    columns.addElement(v);
 	}
 
-	String lineBreak = new String();
+	String lineBreak = "";
 	// The rule is one character shorter than the header line.
 	for (int i = 0; i < planText.length() - 1; i++)
 	    lineBreak += "-";
@@ -207,7 +207,7 @@ final class DivePlanPanel extends Panel implements ActionListener {
     // @brief Builds a table of stop times, with one column per range profile.
     //
     public final void buildTimeSummary() {
-	planText = new String("\n");
+	planText = "\n";
 
 	// The last range profile sets which depths get a row. Other range profiles with no matching
 	// depth show blanks.

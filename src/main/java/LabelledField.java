@@ -14,8 +14,6 @@ final class LabelledField extends Panel {
     Font labelFont;
 
     LabelledField(String titleString, Component componentToAdd) {
-        // This constraints object is never used; only c is applied to the children.
-        final GridBagConstraints constraints = new GridBagConstraints();
         labelFont = new Font("SansSerif", Font.BOLD, 10);
         setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
@@ -33,6 +31,5 @@ final class LabelledField extends Panel {
         // Add the component below the title
         c.weighty = 1;
         add(componentToAdd, c);
-        return;
     }
 }

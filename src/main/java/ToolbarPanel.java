@@ -34,8 +34,6 @@ final class ToolbarPanel extends Panel
   Decochek owner;
   
   ToolbarPanel(Decochek owner){
-    new Panel(new FlowLayout(FlowLayout.LEFT, 3, 2));
-
     logoImage = loadImage("logos.gif");
     backgroundImage = loadImage("tbg.gif");
     titleFont = new Font("Serif", Font.PLAIN, 22);
