@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4, 5 and 6: Ascent > Create, TrackBack and Show Range. */
+/** Ascent > Create, TrackBack and Show Range. */
 public class AscentTest {
     Decochek app;
 

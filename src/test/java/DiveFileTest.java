@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: dive files, the Recent menu and the save prompt. */
+/** Dive files, the Recent menu and the save prompt. */
 public class DiveFileTest {
     Decochek app;
     File dir;

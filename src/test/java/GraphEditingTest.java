@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 2: editing the dive on the graph, and the header that shows the selected point. */
+/** Editing the dive on the graph, and the header that shows the selected point. */
 public class GraphEditingTest {
     Decochek app;
 

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 14 to 16: Help > About, Contents and Register. */
+/** Help > About, Contents and Register. */
 public class HelpMenuTest {
     Decochek app;
 

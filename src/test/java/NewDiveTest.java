@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: the New Dive dialog. */
+/** The New Dive dialog. */
 public class NewDiveTest {
     Decochek app;
 

@@ -6,7 +6,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 13: preferences are saved to decochek.ini and read back at the next start. */
+/** Preferences are saved to decochek.ini and read back at the next start. */
 public class PreferencesTest {
     Decochek app;
 

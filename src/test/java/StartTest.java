@@ -3,7 +3,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 1: the program starts behind the licence dialog with the default dive. */
+/** The program starts behind the licence dialog with the default dive. */
 public class StartTest {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3: Undo and Redo of edits. */
+/** Undo and Redo of edits. */
 public class UndoRedoTest {
     Decochek app;
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 9 to 12: the Info grid, Gases, Slate and Blender views. */
+/** The Info grid, Gases, Slate and Blender views. */
 public class ViewsTest {
     Decochek app;
 
