@@ -1094,9 +1094,8 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 			level=depthToPressure(decoStop) - profile.minDepth;
 		}
 
-        // This is the time taken to climb one pressure step at the ascent rate held in
-        // ceilingLimit.
-        double minStep=profile.minDepth / profile.ceilingLimit;//time for one pressure step
+        // This is the time taken to climb one pressure step at the ascent rate.
+        double minStep=profile.minDepth / profile.ascentRate;//time for one pressure step
 
 		//----- rise to decompression level & add if necessary
 		while(true){
@@ -1137,7 +1136,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
 				//----- this add point creates problem so replace it with a correct point
                 profile.segments.remove(profile.segments.lastElement());//remove last added segment
-                double time=point.time + (point.pressure - level)/profile.ceilingLimit;
+                double time=point.time + (point.pressure - level)/profile.ascentRate;
                 point=profile.addSegmentDefault(time, level);//move up to level
 
 				//----- switch to the deco gas at this level
@@ -1190,7 +1189,7 @@ public class Decochek extends Frame implements ActionListener, KeyListener
 
 			//----- calculate depth changes
 			DiveSegment pBefore=profile.addSegmentDefault(time, presPressure);
-			DiveSegment pAfter=profile.addSegmentDefault(time + (length / profile.ceilingLimit), step);
+			DiveSegment pAfter=profile.addSegmentDefault(time + (length / profile.ascentRate), step);
 
 			// The step is accepted only if it clears the ceiling and changes the displayed stop
 			// depth. Otherwise both trial points are removed, and the next minute retries from the

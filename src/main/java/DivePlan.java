@@ -124,7 +124,7 @@ final class DivePlan {
 
     double decayRates[] = new double[48];
 
-    double ceilingLimit;
+    double ascentRate;
     double minDepth;
 
     int maxSteps;
@@ -244,7 +244,7 @@ final class DivePlan {
         depthPerAtm = imperial ? 33D : 10D;
         maxSteps = imperial ? 1500 : 500;
         // The metric and imperial limits are paired values: 9 m or 30 ft, and 3 m or 10 ft.
-        ceilingLimit = depthToPressure(imperial ? 30D : 9D);
+        ascentRate = depthToPressure(imperial ? 30D : 9D);
         minDepth = depthToPressure(imperial ? 10D : 3D);
         refreshFrom(0);
     }

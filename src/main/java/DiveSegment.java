@@ -230,12 +230,12 @@ final class DiveSegment implements Cloneable
    /**
     * Method to temporarily change a state without recalculation.
     */
-   public final void setState(double newDepth, double newTime)
+   public final void setState(double newPressure, double newTime)
    {
       // Only the fields are written. Tensions, ceiling and totals stay stale until recalculate
       // runs.
-      this.pressure = newDepth;
-      this.stopDepth = (int) profile.pressureToDepth(newDepth);
+      this.pressure = newPressure;
+      this.stopDepth = (int) profile.pressureToDepth(newPressure);
       this.time = newTime;
    }
 
