@@ -270,23 +270,23 @@ final class DiveSegment implements Cloneable
       {
          // Adjust the mix to the current setpoint.
          GasMix tmpMix = new GasMix(gasName);
-         double tmpO2 = profile.app.prefsPanel.decoOffset.getValue();
+         double tmpOffset = profile.app.prefsPanel.decoOffset.getValue();
          double tmpAtm = DivePlan.pascalToAtm(pressure);
          // Sets the oxygen fraction so that its partial pressure equals the setpoint minus the
          // decoOffset option. For example, a setpoint of 1.3 with an offset of 0 at 4 atm gives
          // 0.325.
-         double tmpf1 = (setpoint - tmpO2) / tmpAtm;
+         double tmpFO2 = (setpoint - tmpOffset) / tmpAtm;
          // Helium keeps its share of the non-oxygen part of the named mix. For example, a 21/35
          // mix with an O2 fraction of 0.325 gives 0.35*0.675/0.79, about 0.299.
-         double tmpf2 = tmpMix.helium > 0 ? (tmpMix.helium /100.0) * (1-tmpf1) / (1-(tmpMix.oxygen/100.0)) : 0;
+         double tmpFHe = tmpMix.helium > 0 ? (tmpMix.helium /100.0) * (1-tmpFO2) / (1-(tmpMix.oxygen/100.0)) : 0;
 
-         if (tmpf1 > 1)
+         if (tmpFO2 > 1)
          {
-            tmpf1 = 1;
+            tmpFO2 = 1;
          }
-         if (tmpf2 < 0)
+         if (tmpFHe < 0)
          {
-            tmpf2 = 0;
+            tmpFHe = 0;
          }
          ppO2 = setpoint;
          // A setpoint above the ambient pressure cannot be reached, so ppO2 is limited to ambient
@@ -298,9 +298,9 @@ final class DiveSegment implements Cloneable
          }
          // The fractions are rounded separately, so the three percentages may not add up to
          // exactly 100.
-         gas.oxygen = (int) (100 * tmpf1 + 0.5);
-         gas.helium = (int) (100 * tmpf2 + 0.5);
-         gas.nitrogen = (int) (100 * (1 - tmpf2 - tmpf1) + 0.5);
+         gas.oxygen = (int) (100 * tmpFO2 + 0.5);
+         gas.helium = (int) (100 * tmpFHe + 0.5);
+         gas.nitrogen = (int) (100 * (1 - tmpFHe - tmpFO2) + 0.5);
       }
 
       gas.narcoticFraction = (gas.nitrogen + gas.helium) / 100.0;
