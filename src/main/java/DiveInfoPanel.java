@@ -119,12 +119,7 @@ final class DiveInfoPanel extends Panel {
 
 		otuLabel.setText(""+truncate(p.totalOxygenTime,10));
 		cnsLabel.setText(""+truncate(p.totalCns,10));
-		int hours = (int)(p.time/60);
-		int minutes = (int)(p.time%60);
-		String ts = hours+":";
-		if (hours < 10) ts = "0" + ts;
-		ts += (minutes < 10 ? "0" + minutes : ""+minutes);
-		timeLabel.setText(ts);
+		timeLabel.setText(DiveTablePane.formatTime((int)p.time));
 		depthLabel.setText(""+p.stopDepth+prof.depthUnit);
 		atmLabel.setText(""+truncate(DivePlan.pascalToAtm(p.pressure),10));
 
